@@ -2,7 +2,13 @@ package com.velralio.ninewine;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.velralio.ninewine.util.HttpUtil;
+import com.velralio.ninewine.util.UserUtil;
 
 import java.util.function.BooleanSupplier;
 
@@ -20,6 +26,23 @@ public final class TestHost {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Logs the seed account in as LoginActivity does: the stored user comes from the app's UserUtil. */
+	public static void logIn(Activity activity) {
+		logIn(activity, "13800138000", "123456");
+	}
+
+	public static void logIn(Activity activity, String phone, String password) {
+		try {
+			JsonObject answer = JsonParser.parseString(HttpUtil.executeGet(
+					"http://shop.example/appapi/USERAPI.php?action=user_login&username=" + phone + "&password=" + password))
+					.getAsJsonObject();
+			new UserUtil(activity).getUserInfo(answer.getAsJsonObject("data").get("user_id").getAsString(), 1);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		idleUntil(() -> !new UserUtil(activity).getUser().getUser_id().isEmpty());
 	}
 
 	/** Idles the main looper until the condition holds; fails after 15 s. */
