@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import com.velralio.ninewine.R;
 import com.velralio.ninewine.TestHost;
 import com.velralio.ninewine.activity.MainActivity;
 import com.velralio.ninewine.util.AudioRecorder2Mp3Util;
+import com.velralio.ninewine.util.UserUtil;
 
 import de.sciss.jump3r.lowlevel.LameDecoder;
 
@@ -23,6 +25,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
@@ -34,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -79,10 +81,13 @@ public class MyDriverActivityTest {
 		ShadowAudioRecord.clearSource();
 	}
 
-	/** 替身服务器(在本JVM里)收下的代驾预约与录音 */
+	/** 替身服务器(在本JVM里)收下的代驾预约与录音; 它没有列出预约的接口 */
 	@SuppressWarnings("unchecked")
 	private static List<Map<String, String>> bookings() throws Exception {
-		Field db = Class.forName("shop.ShopServer").getDeclaredField("db");
+		// 数据在启动服务器的那个沙箱的 ShopServer 里: 找它的分发线程的类加载器
+		ClassLoader server = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("HTTP-Dispatcher"))
+				.findFirst().get().getContextClassLoader();
+		Field db = server.loadClass("shop.ShopServer").getDeclaredField("db");
 		db.setAccessible(true);
 		Object data = db.get(null);
 		Field bookings = data.getClass().getDeclaredField("bookings");
@@ -90,7 +95,7 @@ public class MyDriverActivityTest {
 		return (List<Map<String, String>>) bookings.get(data);
 	}
 
-	private static String text(android.app.Activity a, int id) {
+	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
@@ -154,6 +159,7 @@ public class MyDriverActivityTest {
 		assertEquals("13800138000", booking.get("mobile"));
 		assertEquals("五一广场", booking.get("content"));
 		assertEquals("福州长乐国际机场", booking.get("mdd"));
+		assertEquals(new UserUtil(driver).getUser().getUser_id(), booking.get("user_id"));
 		assertEquals(booking.get("user_id"), voice.get("user_id"));
 		try (InputStream in = new URL(voice.get("voice")).openStream()) {
 			assertArrayEquals(note, in.readAllBytes());
@@ -192,7 +198,7 @@ public class MyDriverActivityTest {
 		decoder.close();
 		int crossings = 0, peak = 0;
 		for (int i = 0; i < 576; i++) {
-			short s = pcm.order(java.nio.ByteOrder.LITTLE_ENDIAN).getShort(2 * i);
+			short s = pcm.order(ByteOrder.LITTLE_ENDIAN).getShort(2 * i);
 			crossings += i > 0 && (s < 0) != (pcm.getShort(2 * i - 2) < 0) ? 1 : 0;
 			peak = Math.max(peak, Math.abs(s));
 		}
