@@ -86,7 +86,9 @@ public class SlidingmenuInfoActivityTest {
 		main.findViewById(R.id.mine_voucher_rl).performClick();
 		VoucherActivity voucher = Robolectric.buildActivity(VoucherActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
-		voucher.findViewById(R.id.titlebar_right_tv).performClick();
+		TextView help = (TextView) voucher.findViewById(R.id.titlebar_right_tv);
+		assertEquals("使用帮助", help.getText().toString());
+		help.performClick();
 		assertArticle(shadowOf(voucher).getNextStartedActivity(), "优惠券使用帮助");
 	}
 
