@@ -65,7 +65,7 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
 	private ImageView allBuyIv, allEditIv;
 	private TextView priceTv, buyTv, rightTv, deleteTv;
 	private ShoppingAdapter sAdapter;
-	private List<Good> list, list2;
+	private List<Good> list = new ArrayList<Good>(), list2;
 	private Cart cart;
 	private List<Good> goodList = new ArrayList<Good>();
 	private Boolean stateBuy = false, stateEdit = false;
