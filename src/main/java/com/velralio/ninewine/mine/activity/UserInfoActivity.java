@@ -211,6 +211,7 @@ public class UserInfoActivity extends Activity implements OnClickListener,
 
 	@Override
 	public void onClick(View v) {
+		user = u.getUser();
 		switch (v.getId()) {
 		case R.id.mine_info_head_rl:
 			mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color
