@@ -151,6 +151,7 @@ public class MyAddressEditActivity extends Activity implements View.OnClickListe
     	}
     	addressEt.setText(addressInfo.getDz());
     	if(addressInfo.getIs_default()==1){
+    		state=true;
     		defaultIv.setSelected(true);
     	}
     }
