@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -25,9 +25,7 @@ import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
-import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -38,29 +36,27 @@ import javax.imageio.ImageIO;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The user's side of the 我的 jobs: fresh users at the stand-in, the 我的 tab, typing, the next screen, the SMS code. */
+/** The user's side of the 我的 jobs: fresh users, the 我的 tab, typing and tapping, the SMS code, the camera. */
 public final class MineHost {
 
 	private MineHost() {
 	}
 
-	/** An unused phone number (13x, 11 digits) */
 	public static String phone() {
 		return String.format("139%08d", System.nanoTime() / 1000 % 100000000);
 	}
 
-	/** A user registered at the stand-in, answers its user_view data */
+	/** A user registered at the stand-in (its user data) */
 	public static JsonObject freshUser(String password) {
-		String phone = phone();
-		return server("USERAPI.php?action=user_register&user_name=" + phone + "&password=" + password + "&mobile=" + phone
-				+ "&name=" + phone).getAsJsonObject("data");
+		String p = phone();
+		return server("USERAPI.php?action=user_register&user_name=" + p + "&password=" + password + "&mobile=" + p + "&name=" + p)
+				.getAsJsonObject("data");
 	}
 
-	/** What the stand-in answers (the envelope) */
 	public static JsonObject server(String path) {
 		TestHost.startServer();
 		try {
@@ -70,7 +66,7 @@ public final class MineHost {
 		}
 	}
 
-	/** MainActivity started, the user (if any) logged in, tab 我的账号 shown once its delayed texts are set */
+	/** MainActivity, the user (if any) logged in, on tab 我的账号 */
 	public static ActivityController<MainActivity> mine(String phone, String password) {
 		TestHost.startServer();
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -82,19 +78,18 @@ public final class MineHost {
 		return main;
 	}
 
-	/** Idles the main looper past the screens' short delays */
+	/** Idles past the screens' short delays */
 	public static void settle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 	}
 
-	/** The activity that the click started, built from its intent */
+	/** The activity that the tap started, built from its intent */
 	public static <T extends Activity> T next(Activity from, Class<T> cls) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
-	/** A view of the pop-up window shown last */
 	public static View inPopup(int id) {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
 	}
@@ -104,10 +99,14 @@ public final class MineHost {
 	}
 
 	public static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return text(a.getWindow().getDecorView(), id);
 	}
 
-	/** Clicks, then waits for the toast it brings */
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** Taps, then answers the toast that the tap brings */
 	public static String click(Activity a, int id) {
 		return click(a.findViewById(id));
 	}
@@ -119,52 +118,30 @@ public final class MineHost {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/**
-	 * The device's part of a head photo: the camera (or gallery) and the crop screen answer the requests that a tap on
-	 * the photo pop-up's item starts from host with JPEG pictures. Answers the cropped file.
-	 */
-	public static File answerPhoto(Activity host, View popupItem, boolean camera) {
-		try {
-			if (camera) {
-				Robolectric.setupContentProvider(Media.class, "media");
-			}
-			popupItem.performClick();
-			ShadowActivity.IntentForResult asked = shadowOf(host).getNextStartedActivityForResult();
-			Intent answer = null;
-			Uri shot;
-			if (camera) {
-				assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
-				shot = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-			} else {
-				assertEquals(Intent.ACTION_PICK, asked.intent.getAction());
-				shot = Uri.fromFile(new File(host.getCacheDir(), "gallery.jpg"));
-				answer = new Intent().setData(shot);
-			}
-			jpeg(shot, 640, camera ? 0x8b1a1a : 0x1a5e8b);
-			shadowOf(host).receiveResult(asked.intent, Activity.RESULT_OK, answer);
-			// 裁剪：把这张图缩成 outputX 见方
-			ShadowActivity.IntentForResult crop = shadowOf(host).getNextStartedActivityForResult();
-			assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-			assertEquals(shot.getPath(), crop.intent.getData().getPath());
-			jpeg(crop.intent.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.intent.getIntExtra("outputX", 0),
-					ImageIO.read(new File(shot.getPath())).getRGB(0, 0));
-			shadowOf(host).receiveResult(crop.intent, Activity.RESULT_OK, null);
-			return new File(crop.intent.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath());
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
+	/** The code that the stand-in sent: it answers it in place of an SMS, and the app logs it */
+	public static String smsCode() {
+		TestHost.idleUntil(() -> ShadowLog.getLogsForTag("test").stream().anyMatch(l -> l.msg.startsWith("msg==")));
+		return ShadowLog.getLogsForTag("test").stream().filter(l -> l.msg.startsWith("msg==")).findFirst().get().msg.substring(5);
 	}
 
-	/** Whether the file at url holds just what the file holds */
-	public static boolean serves(String url, File file) {
-		try (InputStream in = new URL(url).openStream()) {
-			return Arrays.equals(in.readAllBytes(), Files.readAllBytes(file.toPath()));
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
+	/** The camera (or the gallery), then the crop screen answer the tap on item with JPEG pictures; answers the cropped file */
+	public static File answerPhoto(Activity host, View item, boolean camera) throws Exception {
+		Robolectric.setupContentProvider(Media.class, "media");
+		item.performClick();
+		IntentForResult asked = shadowOf(host).getNextStartedActivityForResult();
+		assertEquals(camera ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_PICK, asked.intent.getAction());
+		Uri shot = camera ? asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT) : Uri.fromFile(new File(host.getCacheDir(), "g.jpg"));
+		jpeg(shot, 640, camera ? 0x8b1a1a : 0x1a5e8b);
+		shadowOf(host).receiveResult(asked.intent, Activity.RESULT_OK, camera ? null : new Intent().setData(shot));
+		IntentForResult crop = shadowOf(host).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP|" + shot.getPath(), crop.intent.getAction() + "|" + crop.intent.getData().getPath());
+		Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		jpeg(out, crop.intent.getIntExtra("outputX", 0), ImageIO.read(new File(shot.getPath())).getRGB(0, 0));
+		shadowOf(host).receiveResult(crop.intent, Activity.RESULT_OK, null);
+		return new File(out.getPath());
 	}
 
-	private static void jpeg(Uri to, int size, int rgb) throws IOException {
+	private static void jpeg(Uri to, int size, int rgb) throws Exception {
 		BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
 		Graphics g = img.getGraphics();
 		g.setColor(new Color(rgb));
@@ -172,7 +149,14 @@ public final class MineHost {
 		ImageIO.write(img, "jpg", new File(to.getPath()));
 	}
 
-	/** The device's media provider, as far as MediaStore.scanFile needs it: the scanned file's Uri */
+	/** Whether url serves just what the file holds */
+	public static boolean serves(String url, File file) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return Arrays.equals(in.readAllBytes(), Files.readAllBytes(file.toPath()));
+		}
+	}
+
+	/** The device's media provider, as far as MediaStore.scanFile asks it: the scanned file's Uri */
 	public static class Media extends ContentProvider {
 		@Override
 		public Bundle call(String method, String arg, Bundle extras) {
@@ -182,43 +166,16 @@ public final class MineHost {
 		}
 
 		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
+		public boolean onCreate() { return true; }
 		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return null;
-		}
-
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
 		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
+		public String getType(Uri u) { return null; }
 		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
+		public Uri insert(Uri u, ContentValues v) { return null; }
 		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
+		public int delete(Uri u, String s, String[] a) { return 0; }
 		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	/** The code that the stand-in sent (in place of the SMS, the app logs it) */
-	public static String smsCode() {
-		TestHost.idleUntil(() -> ShadowLog.getLogsForTag("test").stream().anyMatch(l -> l.msg.startsWith("msg==")));
-		String code = null;
-		for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("test")) {
-			code = l.msg.startsWith("msg==") ? l.msg.substring(5) : code;
-		}
-		return code;
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 }

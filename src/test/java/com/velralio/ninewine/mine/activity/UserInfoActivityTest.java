@@ -1,14 +1,10 @@
 package com.velralio.ninewine.mine.activity;
 
-import static com.velralio.ninewine.mine.MineHost.click;
-import static com.velralio.ninewine.mine.MineHost.next;
-import static com.velralio.ninewine.mine.MineHost.text;
-import static com.velralio.ninewine.mine.MineHost.type;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
+import static com.velralio.ninewine.mine.MineHost.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.widget.ImageView;
@@ -17,7 +13,6 @@ import com.google.gson.JsonObject;
 import com.velralio.ninewine.R;
 import com.velralio.ninewine.TestHost;
 import com.velralio.ninewine.activity.MainActivity;
-import com.velralio.ninewine.mine.MineHost;
 import com.velralio.ninewine.util.UserUtil;
 
 import java.io.File;
@@ -26,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,73 +29,97 @@ import org.robolectric.shadows.ShadowToast;
 public class UserInfoActivityTest {
 
 	private JsonObject user;
+	private MainActivity main;
 
+	/** 新用户登录，我的 → 个人信息 */
 	private UserInfoActivity open() {
-		user = MineHost.freshUser("info01");
-		MainActivity main = MineHost.mine(user.get("mobile_phone").getAsString(), "info01").get();
+		user = freshUser("info01");
+		main = mine(user.get("mobile_phone").getAsString(), "info01").get();
 		main.findViewById(R.id.mine_userinfo_rl).performClick();
 		return next(main, UserInfoActivity.class);
 	}
 
 	private String served(String field) {
-		return MineHost.server("USERAPI.php?action=user_view&user_id=" + user.get("user_id").getAsString()).getAsJsonObject("data")
+		return server("USERAPI.php?action=user_view&user_id=" + user.get("user_id").getAsString()).getAsJsonObject("data")
 				.get(field).getAsString();
 	}
 
 	/** 昵称或邮箱：编辑页改好后把结果交回个人信息页 */
 	private void edit(UserInfoActivity info, int row, String title, String value) {
 		info.findViewById(row).performClick();
-		ShadowActivity.IntentForResult started = shadowOf(info).getNextStartedActivityForResult();
-		assertEquals(title, started.intent.getStringExtra("title"));
-		UserInfoEditActivity edit = Robolectric.buildActivity(UserInfoEditActivity.class, started.intent).setup().get();
+		IntentForResult asked = shadowOf(info).getNextStartedActivityForResult();
+		assertEquals(title, asked.intent.getStringExtra("title"));
+		UserInfoEditActivity edit = Robolectric.buildActivity(UserInfoEditActivity.class, asked.intent).setup().get();
 		type(edit, R.id.mine_userinfo_edit_et, value);
 		assertEquals(title + "修改成功！", click(edit, R.id.mine_userinfo_edit_ok_btn));
 		TestHost.idleUntil(edit::isFinishing);
-		shadowOf(info).receiveResult(started.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		shadowOf(info).receiveResult(asked.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 	}
 
 	@Test
 	public void editsNicknameEmailSexAndBirthday() {
 		UserInfoActivity info = open();
 		String phone = user.get("mobile_phone").getAsString();
-		assertEquals(phone, text(info, R.id.mine_info_nick_tv));
-		assertEquals(phone, text(info, R.id.mine_info_tel_tv));
-		assertEquals("保密", text(info, R.id.mine_info_sex_tv));
+		assertEquals(phone + "|" + phone + "|保密", text(info, R.id.mine_info_nick_tv) + "|" + text(info, R.id.mine_info_tel_tv) + "|"
+				+ text(info, R.id.mine_info_sex_tv));
 		edit(info, R.id.mine_info_nickname_rl, "昵称", "小李");
 		assertEquals("小李", text(info, R.id.mine_info_nick_tv));
 		edit(info, R.id.mine_info_email_rl, "邮箱", "li@shop.example");
 		assertEquals("li@shop.example", text(info, R.id.mine_info_email_tv));
-		assertEquals("小李", served("name"));
-		assertEquals("li@shop.example", served("email"));
 		info.findViewById(R.id.mine_info_sex_rl).performClick();
-		assertEquals("性别修改成功！", click(MineHost.inPopup(R.id.sex_pop_female)));
+		assertEquals("性别修改成功！", click(inPopup(R.id.sex_pop_female)));
 		assertEquals("女", text(info, R.id.mine_info_sex_tv));
-		assertEquals("女", served("sex"));
-		// 本地用户随之刷新，之后的修改不会改回旧值
+		// 本地用户随之刷新，之后的修改不会把旧值送回
 		TestHost.idleUntil(() -> new UserUtil(info).getUser().getSex().equals("女"));
 		info.findViewById(R.id.mine_info_birthday_rl).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(1995, 4, 20);
 		assertEquals("生日修改成功！", click(picker.getButton(DialogInterface.BUTTON_POSITIVE)));
 		assertEquals("1995-5-20", text(info, R.id.mine_info_birthday_tv));
-		assertEquals("1995-5-20", served("birthday"));
-		assertEquals("小李|li@shop.example|女", served("name") + "|" + served("email") + "|" + served("sex"));
+		assertEquals("小李|li@shop.example|女|1995-5-20", served("name") + "|" + served("email") + "|" + served("sex") + "|"
+				+ served("birthday"));
 	}
 
+	/** 头像：个人信息页拍照、从相册选，再从我的页的头像选 */
 	@Test
 	public void uploadsAHeadPhotoTakenOrPickedAndShowsIt() throws Exception {
 		UserInfoActivity info = open();
-		ImageView head = (ImageView) info.findViewById(R.id.mine_info_head_iv);
-		for (int from : new int[] { R.id.photo_pop_take, R.id.photo_pop_photos }) {
+		for (int i = 0; i < 3; i++) {
+			Activity host = i < 2 ? info : main;
+			ImageView head = (ImageView) host.findViewById(i < 2 ? R.id.mine_info_head_iv : R.id.mine_head_iv);
 			String before = served("user_photo");
 			Object shown = head.getDrawable();
 			ShadowToast.reset();
-			info.findViewById(R.id.mine_info_head_rl).performClick();
-			File crop = MineHost.answerPhoto(info, MineHost.inPopup(from), from == R.id.photo_pop_take);
+			host.findViewById(i < 2 ? R.id.mine_info_head_rl : R.id.mine_head_iv).performClick();
+			File crop = answerPhoto(host, inPopup(i == 0 ? R.id.photo_pop_take : R.id.photo_pop_photos), i == 0);
 			TestHost.idleUntil(() -> "修改成功！".equals(ShadowToast.getTextOfLatestToast()));
 			assertNotEquals(before, served("user_photo"));
-			assertTrue(MineHost.serves(served("user_photo"), crop));
+			assertTrue(serves(served("user_photo"), crop));
 			TestHost.idleUntil(() -> head.getDrawable() != shown);
 		}
+	}
+
+	@Test
+	public void changesThePasswordOnceTheOldOneIsRight() {
+		UserInfoActivity info = open();
+		String login = "USERAPI.php?action=user_login&username=" + user.get("mobile_phone").getAsString() + "&password=";
+		info.findViewById(R.id.mine_info_modify_pwd_rl).performClick();
+		PwdModifyActivity modify = next(info, PwdModifyActivity.class);
+		assertEquals("请输入旧密码！", click(modify, R.id.mine_modify_pwd_ok_btn));
+		type(modify, R.id.mine_modify_pwd_old_et, "info02");
+		assertEquals("请输入新密码！", click(modify, R.id.mine_modify_pwd_ok_btn));
+		type(modify, R.id.mine_modify_pwd_new_et, "new003");
+		assertEquals("请再次输入新密码！", click(modify, R.id.mine_modify_pwd_ok_btn));
+		type(modify, R.id.mine_modify_pwd_new2_et, "new004");
+		assertEquals("两次密码不一致！", click(modify, R.id.mine_modify_pwd_ok_btn));
+		assertEquals("", text(modify, R.id.mine_modify_pwd_new2_et));
+		// 旧密码由服务器检查
+		type(modify, R.id.mine_modify_pwd_new2_et, "new003");
+		assertEquals("原密码错误", click(modify, R.id.mine_modify_pwd_ok_btn));
+		type(modify, R.id.mine_modify_pwd_old_et, "info01");
+		assertEquals("密码修改成功", click(modify, R.id.mine_modify_pwd_ok_btn));
+		TestHost.idleUntil(modify::isFinishing);
+		assertEquals("登录成功", server(login + "new003").get("msg").getAsString());
+		assertEquals("用户名或密码错误", server(login + "info01").get("msg").getAsString());
 	}
 }
