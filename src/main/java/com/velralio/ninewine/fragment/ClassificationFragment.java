@@ -261,7 +261,7 @@ public class ClassificationFragment extends Fragment implements View.OnClickList
                     stringList.add(a.getAttr_value());
                 }
                 stringList.add(0, "全部");
-                popAdapter = new PopAdapter(getActivity(), stringList, 0, "type");
+                popAdapter = new PopAdapter(getActivity(), stringList, 0, "model");
                 typeGv.setAdapter(popAdapter);
                 popAdapter.notifyDataSetChanged();
 
@@ -297,7 +297,7 @@ public class ClassificationFragment extends Fragment implements View.OnClickList
             } else if (selectid == 2) {
                 catid = 5;
             } else if (selectid == 3) {
-                catid = 6;
+                catid = 7;
             } else if (selectid == 4) {
                 catid = 12;
             } else if (selectid == 5) {

@@ -1,0 +1,115 @@
+package com.velralio.ninewine.products.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.velralio.ninewine.R;
+import com.velralio.ninewine.TestHost;
+import com.velralio.ninewine.activity.MainActivity;
+import com.velralio.ninewine.entity.Brand;
+import com.velralio.ninewine.entity.Good;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProductsMainActivityTest {
+
+	@BeforeClass
+	public static void server() {
+		TestHost.startServer();
+	}
+
+	@Test
+	public void eachAttributeChoiceReloadsTheCategoryFiltered() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		GridView categories = (GridView) main.findViewById(R.id.home_category_gv);
+		TestHost.idleUntil(() -> categories.getAdapter() != null);
+		categories.performItemClick(null, 0, 0);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		ProductsMainActivity activity = Robolectric.buildActivity(ProductsMainActivity.class, intent).setup().get();
+		assertEquals("白酒", ((TextView) activity.findViewById(R.id.titlebar_title_tv)).getText().toString());
+		RadioGroup rg = (RadioGroup) activity.findViewById(R.id.product_main_rg);
+		ListView lv = (ListView) activity.findViewById(R.id.product_main_lv);
+		TestHost.idleUntil(() -> rg.getChildCount() == 4 && lv.getCount() == 10);
+		String[] buttons = { "产地", "香型", "品牌", "价格" };
+		for (int i = 0; i < 4; i++) {
+			assertEquals(buttons[i], ((TextView) rg.getChildAt(i)).getText().toString());
+		}
+		assertEquals("四川", choose(activity, 0, 2));
+		shows(lv, 4, "蜀韵");
+		assertEquals("酱香型", choose(activity, 1, 1));
+		shows(lv, 3, "赤水坊");
+		assertEquals("汾清", choose(activity, 2, 3));
+		shows(lv, 3, "汾清");
+		assertEquals("1000元以上", choose(activity, 3, 4));
+		shows(lv, 1, "赤水坊 飞天酱香");
+		// 全部：整个分类，第二页在列表末尾加载
+		assertEquals("全部", choose(activity, 0, 0));
+		shows(lv, 10, "");
+		lv.setSelection(9);
+		TestHost.idleUntil(() -> lv.getCount() == 12);
+		lv.performItemClick(null, 11, 11);
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		assertEquals("product", detail.getStringExtra("type"));
+		assertEquals(((Good) lv.getItemAtPosition(11)).getGoods_id(), detail.getStringExtra("goodid"));
+	}
+
+	@Test
+	public void aBrandOpensItsGoodsAndTheKindChoiceFiltersItsCategory() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity.tabhostFt.setCurrentTabByTag("分类");
+		TestHost.idleUntil(() -> main.findViewById(R.id.classification_title_lv) != null);
+		ListView categories = (ListView) main.findViewById(R.id.classification_title_lv);
+		GridView brands = (GridView) main.findViewById(R.id.classification_detail_gv);
+		TestHost.idleUntil(() -> categories.getAdapter() != null && brands.getAdapter() != null);
+		categories.getAdapter().getView(1, null, categories).performClick();
+		assertEquals("袋鼠岭", ((Brand) brands.getAdapter().getItem(1)).getBrand_name());
+		brands.performItemClick(null, 1, 1);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		ProductsMainActivity activity = Robolectric.buildActivity(ProductsMainActivity.class, intent).setup().get();
+		RadioGroup rg = (RadioGroup) activity.findViewById(R.id.product_main_rg);
+		ListView lv = (ListView) activity.findViewById(R.id.product_main_lv);
+		TestHost.idleUntil(() -> rg.getChildCount() == 4 && lv.getCount() == 2);
+		shows(lv, 2, "袋鼠岭");
+		assertEquals("种类", ((TextView) rg.getChildAt(1)).getText().toString());
+		assertEquals("干红", choose(activity, 1, 1));
+		shows(lv, 4, "干红");
+		assertEquals("100-300元", choose(activity, 3, 2));
+		shows(lv, 4, "");
+	}
+
+	/** 点属性按钮，在弹出的网格里选第 position 项，点确定；答选中项的文字 */
+	private static String choose(ProductsMainActivity activity, int button, int position) {
+		((RadioGroup) activity.findViewById(R.id.product_main_rg)).getChildAt(button).performClick();
+		PopupWindow pop = shadowOf(activity.getApplication()).getLatestPopupWindow();
+		GridView gv = (GridView) pop.getContentView().findViewById(R.id.pop_gv);
+		gv.getAdapter().getView(position, null, gv).findViewById(R.id.item_pop_rb).performClick();
+		pop.getContentView().findViewById(R.id.pop_ok_btn).performClick();
+		return (String) gv.getAdapter().getItem(position);
+	}
+
+	private static void shows(ListView lv, int rows, String part) {
+		TestHost.idleUntil(() -> {
+			if (lv.getCount() != rows) {
+				return false;
+			}
+			for (int i = 0; i < rows; i++) {
+				if (!((Good) lv.getItemAtPosition(i)).getGoods_name().contains(part)) {
+					return false;
+				}
+			}
+			return true;
+		});
+	}
+}
