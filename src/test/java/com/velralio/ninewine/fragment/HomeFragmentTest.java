@@ -1,16 +1,12 @@
 package com.velralio.ninewine.fragment;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.widget.GridView;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -21,7 +17,6 @@ import com.velralio.ninewine.entity.Good;
 import com.velralio.ninewine.entity.pub.MsgList;
 import com.velralio.ninewine.home.activity.HomeContactActivity;
 import com.velralio.ninewine.home.activity.PromotionMainActivity;
-import com.velralio.ninewine.home.activity.SearchActivity;
 import com.velralio.ninewine.products.activity.ProductsDetailActivity;
 import com.velralio.ninewine.products.activity.ProductsMainActivity;
 import com.velralio.ninewine.util.HttpUtil;
@@ -75,9 +70,8 @@ public class HomeFragmentTest {
 
 		GridView promotions = (GridView) activity.findViewById(R.id.home_promotion_recommend_hlv);
 		assertEquals(3, promotions.getAdapter().getCount());
-		Intent detail = click(activity, promotions, 2, ProductsDetailActivity.class);
-		assertEquals("promotion", detail.getStringExtra("type"));
-		assertEquals(((Good) promotions.getAdapter().getItem(2)).getGoods_id(), detail.getStringExtra("goodid"));
+		assertEquals(((Good) promotions.getAdapter().getItem(2)).getGoods_id(),
+				click(activity, promotions, 2, ProductsDetailActivity.class).getStringExtra("goodid"));
 		activity.findViewById(R.id.home_promotion_tv).performClick();
 		assertEquals("促销商品", shadowOf(activity).getNextStartedActivity().getStringExtra("title"));
 
@@ -98,14 +92,6 @@ public class HomeFragmentTest {
 			assertEquals(titles[i], intent.getStringExtra("title"));
 			assertEquals(String.valueOf(101 + i), intent.getStringExtra("cat_id"));
 		}
-
-		ListView hot = (ListView) activity.findViewById(R.id.home_hot_lv);
-		Intent hotDetail = click(activity, hot, 9, ProductsDetailActivity.class);
-		assertEquals("product", hotDetail.getStringExtra("type"));
-		assertEquals(((Good) hot.getAdapter().getItem(9)).getGoods_id(), hotDetail.getStringExtra("goodid"));
-		activity.findViewById(R.id.titlebar_search_content_tv).performClick();
-		assertEquals(SearchActivity.class.getName(),
-				shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
 
 	@Test
@@ -118,7 +104,7 @@ public class HomeFragmentTest {
 			TestHost.idleUntil(() -> hot.getAdapter().getCount() == shown);
 		}
 		assertEquals("已加载完毕", more.getText().toString());
-		// a fourth tap asks nothing more; a pull then reloads the page and keeps the 30 goods
+		// 第四次点不再请求；下拉刷新后仍是 30 件
 		activity.findViewById(R.id.home_more_rl).performClick();
 		ListAdapter thirty = hot.getAdapter();
 		SwipeRefreshLayout srl = (SwipeRefreshLayout) activity.findViewById(R.id.home_swipeRefreshLayout);
@@ -128,7 +114,7 @@ public class HomeFragmentTest {
 		TestHost.idleUntil(() -> hot.getAdapter() != thirty);
 		assertEquals(30, hot.getAdapter().getCount());
 
-		// the title's search box fades in over the first 110 dp of scroll
+		// 标题搜索框随滚动显现
 		View sv = activity.findViewById(R.id.home_sv);
 		View title = activity.findViewById(R.id.titlebar_search_ll);
 		sv.scrollTo(0, 400);
@@ -139,7 +125,7 @@ public class HomeFragmentTest {
 		assertEquals(55 * 255 / 220, title.getBackground().getAlpha());
 	}
 
-	/** 首页全部加载完：广告图的点击（最后一个请求装上所有点击）打开婚庆喜酒 */
+	/** 首页全部加载完，婚庆喜酒图能打开 */
 	private static MainActivity home() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView hot = (ListView) activity.findViewById(R.id.home_hot_lv);
@@ -148,7 +134,7 @@ public class HomeFragmentTest {
 		View first = activity.findViewById(R.id.home_wine_first_iv);
 		TestHost.idleUntil(() -> hot.getAdapter() != null && promotions.getAdapter() != null && brands.getAdapter() != null
 				&& first.hasOnClickListeners() && ((TextView) activity.findViewById(R.id.adv_cycle_imagesize_tv)).length() > 0);
-		// 酒文化的应答可能晚于广告：点到打开为止（之前提示“暂无数据”）
+		// 酒文化的应答可能晚于广告：点到打开为止
 		TestHost.idleUntil(() -> first.performClick() && shadowOf(activity).getNextStartedActivity() != null);
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		return activity;

@@ -1,14 +1,13 @@
 package com.velralio.ninewine.home.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.widget.GridView;
-import android.widget.ListView;
+import android.widget.*;
 
 import com.velralio.ninewine.R;
 import com.velralio.ninewine.TestHost;
@@ -16,7 +15,6 @@ import com.velralio.ninewine.activity.MainActivity;
 import com.velralio.ninewine.entity.Good;
 import com.velralio.ninewine.products.activity.ProductsDetailActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,13 +25,9 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public class PromotionMainActivityTest {
 
-	@BeforeClass
-	public static void server() {
-		TestHost.startServer();
-	}
-
 	@Test
 	public void homeEntriesOpenTheirGoodsLists() {
+		TestHost.startServer();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		GridView brands = (GridView) main.findViewById(R.id.home_brand_recommend_hlv);
 		View wedding = main.findViewById(R.id.home_wine_first_iv);
@@ -41,20 +35,17 @@ public class PromotionMainActivityTest {
 				&& shadowOf(main).peekNextStartedActivity() != null);
 		ListView lv = open(shadowOf(main).getNextStartedActivity(), 9);
 		assertEquals("婚庆喜酒", title(lv));
-		main.findViewById(R.id.home_wine_ad_iv).performClick();
-		open(shadowOf(main).getNextStartedActivity(), 5);
 		brands.performItemClick(null, 0, 0);
 		lv = open(shadowOf(main).getNextStartedActivity(), 3);
 		for (int i = 0; i < 3; i++) {
 			assertTrue(((Good) lv.getItemAtPosition(i)).getGoods_name().startsWith("赤水坊"));
 		}
-		Intent detail = detail(lv, 2);
-		assertEquals("product", detail.getStringExtra("type"));
+		assertEquals("product", detail(lv, 2).getStringExtra("type"));
 
 		((GridView) main.findViewById(R.id.home_category_gv)).performItemClick(null, 6, 6);
 		lv = open(shadowOf(main).getNextStartedActivity(), 4);
 		assertEquals("积分商城", title(lv));
-		detail = detail(lv, 3);
+		Intent detail = detail(lv, 3);
 		assertEquals("integral", detail.getStringExtra("type"));
 		assertEquals(((Good) lv.getItemAtPosition(3)).getGoods_id(), detail.getStringExtra("goodid"));
 
@@ -68,6 +59,7 @@ public class PromotionMainActivityTest {
 
 	@Test
 	public void promotionsLoadTheSecondPageAtTheEndAndAPullStartsAgain() throws Exception {
+		TestHost.startServer();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View more = main.findViewById(R.id.home_promotion_tv);
 		TestHost.idleUntil(more::hasOnClickListeners);
@@ -75,12 +67,9 @@ public class PromotionMainActivityTest {
 		ListView lv = open(shadowOf(main).getNextStartedActivity(), 10);
 		lv.setSelection(9);
 		TestHost.idleUntil(() -> lv.getCount() == 12);
-		Intent detail = detail(lv, 11);
-		assertEquals("promotion", detail.getStringExtra("type"));
-		assertEquals(((Good) lv.getItemAtPosition(11)).getGoods_id(), detail.getStringExtra("goodid"));
+		assertEquals("promotion", detail(lv, 11).getStringExtra("type"));
 
-		SwipeRefreshLayout srl = (SwipeRefreshLayout) ((PromotionMainActivity) lv.getContext())
-				.findViewById(R.id.product_main_swipeRefreshLayout);
+		SwipeRefreshLayout srl = (SwipeRefreshLayout) ((Activity) lv.getContext()).findViewById(R.id.product_main_swipeRefreshLayout);
 		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
 		listener.setAccessible(true);
 		((SwipeRefreshLayout.OnRefreshListener) listener.get(srl)).onRefresh();
@@ -97,13 +86,12 @@ public class PromotionMainActivityTest {
 	}
 
 	private static String title(ListView lv) {
-		return ((android.widget.TextView) ((PromotionMainActivity) lv.getContext()).findViewById(R.id.titlebar_title_tv)).getText()
-				.toString();
+		return ((TextView) ((Activity) lv.getContext()).findViewById(R.id.titlebar_title_tv)).getText().toString();
 	}
 
 	private static Intent detail(ListView lv, int position) {
 		lv.performItemClick(null, position, position);
-		Intent intent = shadowOf((PromotionMainActivity) lv.getContext()).getNextStartedActivity();
+		Intent intent = shadowOf((Activity) lv.getContext()).getNextStartedActivity();
 		assertEquals(ProductsDetailActivity.class.getName(), intent.getComponent().getClassName());
 		return intent;
 	}

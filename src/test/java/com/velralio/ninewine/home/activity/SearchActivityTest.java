@@ -1,7 +1,6 @@
 package com.velralio.ninewine.home.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,7 +14,6 @@ import com.velralio.ninewine.entity.Good;
 import com.velralio.ninewine.util.PreferenceUtils;
 import com.velralio.ninewine.view.HorizontalListView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,13 +24,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 
-	@BeforeClass
-	public static void server() {
-		TestHost.startServer();
-	}
-
 	@Test
 	public void searchesByHotWordAndTypedTextAndKeepsTheHistory() {
+		TestHost.startServer();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TestHost.idleUntil(() -> main.findViewById(R.id.titlebar_search_content_tv).hasOnClickListeners());
 		main.findViewById(R.id.titlebar_search_content_tv).performClick();
@@ -74,9 +68,7 @@ public class SearchActivityTest {
 		assertEquals("干红", shadowOf(again).getNextStartedActivity().getStringExtra("title"));
 		again.findViewById(R.id.search_footer_btn).performClick();
 		assertEquals(2, history.getCount());
-		ListView cleared = (ListView) Robolectric.buildActivity(SearchActivity.class, open).setup().get()
-				.findViewById(R.id.search_history_lv);
-		assertEquals(2, cleared.getCount());
+		assertEquals("", PreferenceUtils.getPrefString(again, "history", "x"));
 	}
 
 	@Test

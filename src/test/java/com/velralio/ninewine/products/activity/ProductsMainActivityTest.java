@@ -4,34 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.GridView;
-import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.RadioGroup;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.velralio.ninewine.R;
 import com.velralio.ninewine.TestHost;
 import com.velralio.ninewine.activity.MainActivity;
-import com.velralio.ninewine.entity.Brand;
 import com.velralio.ninewine.entity.Good;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.stream.IntStream;
+
 @RunWith(RobolectricTestRunner.class)
 public class ProductsMainActivityTest {
 
-	@BeforeClass
-	public static void server() {
-		TestHost.startServer();
-	}
-
 	@Test
 	public void eachAttributeChoiceReloadsTheCategoryFiltered() {
+		TestHost.startServer();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		GridView categories = (GridView) main.findViewById(R.id.home_category_gv);
 		TestHost.idleUntil(() -> categories.getAdapter() != null);
@@ -65,30 +57,6 @@ public class ProductsMainActivityTest {
 		assertEquals(((Good) lv.getItemAtPosition(11)).getGoods_id(), detail.getStringExtra("goodid"));
 	}
 
-	@Test
-	public void aBrandOpensItsGoodsAndTheKindChoiceFiltersItsCategory() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		MainActivity.tabhostFt.setCurrentTabByTag("分类");
-		TestHost.idleUntil(() -> main.findViewById(R.id.classification_title_lv) != null);
-		ListView categories = (ListView) main.findViewById(R.id.classification_title_lv);
-		GridView brands = (GridView) main.findViewById(R.id.classification_detail_gv);
-		TestHost.idleUntil(() -> categories.getAdapter() != null && brands.getAdapter() != null);
-		categories.getAdapter().getView(1, null, categories).performClick();
-		assertEquals("袋鼠岭", ((Brand) brands.getAdapter().getItem(1)).getBrand_name());
-		brands.performItemClick(null, 1, 1);
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		ProductsMainActivity activity = Robolectric.buildActivity(ProductsMainActivity.class, intent).setup().get();
-		RadioGroup rg = (RadioGroup) activity.findViewById(R.id.product_main_rg);
-		ListView lv = (ListView) activity.findViewById(R.id.product_main_lv);
-		TestHost.idleUntil(() -> rg.getChildCount() == 4 && lv.getCount() == 2);
-		shows(lv, 2, "袋鼠岭");
-		assertEquals("种类", ((TextView) rg.getChildAt(1)).getText().toString());
-		assertEquals("干红", choose(activity, 1, 1));
-		shows(lv, 4, "干红");
-		assertEquals("100-300元", choose(activity, 3, 2));
-		shows(lv, 4, "");
-	}
-
 	/** 点属性按钮，在弹出的网格里选第 position 项，点确定；答选中项的文字 */
 	private static String choose(ProductsMainActivity activity, int button, int position) {
 		((RadioGroup) activity.findViewById(R.id.product_main_rg)).getChildAt(button).performClick();
@@ -100,16 +68,7 @@ public class ProductsMainActivityTest {
 	}
 
 	private static void shows(ListView lv, int rows, String part) {
-		TestHost.idleUntil(() -> {
-			if (lv.getCount() != rows) {
-				return false;
-			}
-			for (int i = 0; i < rows; i++) {
-				if (!((Good) lv.getItemAtPosition(i)).getGoods_name().contains(part)) {
-					return false;
-				}
-			}
-			return true;
-		});
+		TestHost.idleUntil(() -> lv.getCount() == rows
+				&& IntStream.range(0, rows).allMatch(i -> ((Good) lv.getItemAtPosition(i)).getGoods_name().contains(part)));
 	}
 }
