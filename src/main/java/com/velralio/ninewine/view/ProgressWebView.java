@@ -7,6 +7,8 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
+import com.velralio.ninewine.util.DensityUtil;
+
 /**
  * 顶部带加载进度条的WebView
  */
@@ -18,7 +20,7 @@ public class ProgressWebView extends WebView {
 		super(context, attrs);
 		progressbar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
 		progressbar.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
-				(int) (3 * context.getResources().getDisplayMetrics().density + 0.5f), 0, 0));
+				DensityUtil.dip2px(context, 3), 0, 0));
 		addView(progressbar);
 		setWebChromeClient(new WebChromeClient() {
 			@Override
