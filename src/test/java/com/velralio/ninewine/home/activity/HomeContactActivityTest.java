@@ -29,6 +29,7 @@ public class HomeContactActivityTest {
 	/** 首页分类的第8项: 联系我们 */
 	static HomeContactActivity openContact(MainActivity main) {
 		GridView categories = (GridView) main.findViewById(R.id.home_category_gv);
+		TestHost.idleUntil(() -> categories.getChildCount() == 8);
 		categories.performItemClick(categories.getChildAt(7), 7, 7);
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(HomeContactActivity.class.getName(), intent.getComponent().getClassName());
