@@ -34,6 +34,8 @@ public class StartExample {
 		final ListView hot = (ListView) activity.findViewById(R.id.home_hot_lv);
 		TestHost.idleUntil(() -> hot.getAdapter() != null && hot.getAdapter().getCount() > 0);
 		View root = activity.getWindow().getDecorView();
+		// the banners are pictures: one dot each under the carousel
+		System.out.println("banners: " + ((ViewGroup) activity.findViewById(R.id.adv_cycle_bottom_dot_ll)).getChildCount());
 		printTexts(root);
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
