@@ -155,10 +155,6 @@ public class SlidingMenu extends FrameLayout {
 		return secondaryMenu.getVisibility() == VISIBLE;
 	}
 
-	public void showSecondaryMenu() {
-		show(secondaryMenu);
-	}
-
 	private void show(View side) {
 		menu.setVisibility(side == menu ? VISIBLE : GONE);
 		secondaryMenu.setVisibility(side == secondaryMenu ? VISIBLE : GONE);

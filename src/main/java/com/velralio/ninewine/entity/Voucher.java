@@ -3,13 +3,8 @@ package com.velralio.ninewine.entity;
 import java.io.Serializable;
 
 public class Voucher implements Serializable {
-	private String bonus_id;
 	private String user_money;
 	private String change_time;
-
-	public String getBonus_id() {
-		return bonus_id;
-	}
 
 	public String getUser_money() {
 		return user_money;
