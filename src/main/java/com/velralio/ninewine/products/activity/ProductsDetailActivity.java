@@ -352,7 +352,7 @@ public class ProductsDetailActivity extends Activity implements DialogInterface.
 	private void getFreight() {
 		Double freight=0.0;
 		if (!type.equals("integral")) {
-			if (type.equals("promotion")) {
+			if (type.equals("promotion") || goodDetail.getIs_cx()==1) {
 				freight=Double.valueOf(goodDetail.getPromote_price());
 			}else {
 				freight=Double.valueOf(goodDetail.getGoods_price());
@@ -395,13 +395,13 @@ public class ProductsDetailActivity extends Activity implements DialogInterface.
 	private void startActivity(String fright){
 		List<Good> list=new ArrayList<Good>();
 		Good good=new Good(goodDetail.getGoods_id(), goodDetail.getGoods_name(), goodDetail.getGoods_img().get(0), goodDetail.getGoods_price(), new StringBuilder(String.valueOf(count)).toString(), goodDetail.getJf(), goodDetail.getSpjf());
-		if (type.equals("promotion")) {
+		if (type.equals("promotion") || goodDetail.getIs_cx()==1) {
 			good.setGoods_price(goodDetail.getPromote_price());
 		}
 		list.add(good);
 		Intent intent=new Intent(ProductsDetailActivity.this,ShoppingOrderActivity.class);
 		intent.putExtra("list", (Serializable)list);
-		if (type.equals("promotion")) {
+		if (type.equals("promotion") || goodDetail.getIs_cx()==1) {
 			intent.putExtra("type", "direct");//设置商品来源类型为直接购买
 			intent.putExtra("buySum", Double.valueOf(goodDetail.getPromote_price())*count);
 		}else {

@@ -91,6 +91,21 @@ public class PayActivityTest {
 	}
 
 	@Test
+	public void promotedGoodsOpenedFromTheHotListIsTotalledAtItsPromotionPrice() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TestHost.logIn(main);
+		// 汾清 玻汾：零售价 ¥45，促销价 ¥39，在热销列表里
+		ShoppingOrderActivity o = ShoppingOrderActivityTest.buyNow(detail(main, "9"));
+		assertEquals(39.0, o.getIntent().getDoubleExtra("buySum", 0), 0);
+		ShoppingOrderActivityTest.pickTime(o, 1, 12);
+		o.findViewById(R.id.shopping_order_post_tv).performClick();
+		TestHost.idleUntil(() -> o.isFinishing());
+		PayActivity p = next(o, PayActivity.class);
+		String sn = fields(newest("order_list&user_id=1"), "order_sn");
+		assertEquals(String.format("￥%.2f", order(sn).get("sfk").getAsDouble()), text(p, R.id.pay_cost_tv));
+	}
+
+	@Test
 	public void voucherLowersTheAmountButShortBalanceAndPromotionOrdersAreRefused() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TestHost.logIn(main);
