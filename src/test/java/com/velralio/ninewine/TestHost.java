@@ -10,6 +10,7 @@ import com.google.gson.JsonParser;
 import com.velralio.ninewine.util.HttpUtil;
 import com.velralio.ninewine.util.UserUtil;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -61,6 +62,19 @@ public final class TestHost {
 			} catch (InterruptedException e) {
 				throw new IllegalStateException(e);
 			}
+		}
+	}
+
+	/** Threads that the app's own code left in Looper.loop(), counted once those still starting have had 2 s to end */
+	public static long loopingThreads() throws InterruptedException {
+		for (int tries = 0;; tries++) {
+			long n = Thread.getAllStackTraces().values().stream().filter(f -> Arrays.stream(f).anyMatch(e -> e.getClassName().equals("android.os.Looper")
+					&& e.getMethodName().endsWith("loop")) && Arrays.stream(f).anyMatch(e -> e.getClassName().startsWith("com.velralio."))).count();
+			if (n == 0 || tries == 100) {
+				return n;
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
 		}
 	}
 }

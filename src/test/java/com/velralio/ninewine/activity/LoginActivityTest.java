@@ -44,7 +44,7 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void logsInFromMineShowsTheAccountAndLogsOut() {
+	public void logsInFromMineShowsTheAccountAndLogsOut() throws Exception {
 		JsonObject user = freshUser("pw0001");
 		String phone = user.get("mobile_phone").getAsString();
 		open();
@@ -59,6 +59,7 @@ public class LoginActivityTest {
 		assertEquals("用户名或密码错误", click(login, R.id.login_go_btn));
 		assertFalse(new UserUtil(main).checkUser());
 		logIn(phone, "pw0001");
+		assertEquals(0, TestHost.loopingThreads());
 		// 回到我的：用户名、余额、积分
 		controller.pause().resume();
 		settle();
