@@ -2,6 +2,7 @@
 package shop;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -13,6 +14,8 @@ import static shop.ShopServer.s;
 class UserApi {
 
 	private static final Random random = new Random();
+	/** 发出的验证码：手机号 → 码 */
+	private static final Map<String, String> codes = new HashMap<String, String>();
 
 	static Object handle(String action, Map<String, String> p) {
 		Data db = ShopServer.db;
@@ -27,22 +30,27 @@ class UserApi {
 		}
 		case "sendcode":
 		case "sendcodeupdate":
-			// 没有短信网关：验证码放在 msg 里答给 app，由它比对
+			// 没有短信网关：验证码放在 msg 里答给 app，由它比对；注册、找回密码时服务器再核对
 			if (mobile.isEmpty()) {
 				return fail("手机号不能为空");
 			}
 			if (action.equals("sendcode") == (byMobile != null)) {
 				return fail(byMobile != null ? "该手机号已注册" : "该手机号未注册");
 			}
-			return ok(String.format("%06d", random.nextInt(1000000)), null);
+			codes.put(mobile, String.format("%06d", random.nextInt(1000000)));
+			return ok(codes.get(mobile), null);
 		case "user_register": {
 			String name = s(p, "user_name");
 			if (byMobile != null || Data.find(db.users, x -> x.user_name.equals(name)) != null) {
 				return fail("该手机号已注册");
 			}
+			if (!s(p, "code").equals(codes.get(mobile))) {
+				return fail("验证码错误");
+			}
 			if (name.isEmpty() || s(p, "password").isEmpty()) {
 				return fail("用户名和密码不能为空");
 			}
+			codes.remove(mobile);
 			Data.User n = new Data.User();
 			n.user_id = db.next();
 			n.user_name = name;
@@ -55,9 +63,10 @@ class UserApi {
 			return ok("注册成功", db.user(n));
 		}
 		case "user_update":
-			if (byMobile == null) {
-				return fail("该手机号未注册");
+			if (byMobile == null || !s(p, "code").equals(codes.get(mobile))) {
+				return fail(byMobile == null ? "该手机号未注册" : "验证码错误");
 			}
+			codes.remove(mobile);
 			byMobile.password = s(p, "password");
 			return ok("密码已重置", null);
 		case "update_pw":

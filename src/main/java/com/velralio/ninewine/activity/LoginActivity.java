@@ -29,6 +29,7 @@ import com.velralio.ninewine.view.MyProgressDialog;
 import com.velralio.ninewine.view.TitleBarStyle;
 
 import java.lang.reflect.Type;
+import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -124,10 +125,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 	@SuppressWarnings("unchecked")
 	private void inLogin() {// 登录
-		String loginUrl = "http://shop.example/appapi/USERAPI.php?action=user_login&username=" + tel
-				+ "&password=" + pwd;
+		String loginUrl = "http://shop.example/appapi/USERAPI.php?action=user_login&username=" + URLEncoder.encode(tel)
+				+ "&password=" + URLEncoder.encode(pwd);
 		// 日志中不输出密码
-		Log.i("test", "loginUrl==" + loginUrl.replace("&password=" + pwd, "&password=***"));
+		Log.i("test", "loginUrl==" + loginUrl.replace("&password=" + URLEncoder.encode(pwd), "&password=***"));
 		JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(
 				StringUtil.preUrl(loginUrl), null,
 				new Response.Listener<JSONObject>() {

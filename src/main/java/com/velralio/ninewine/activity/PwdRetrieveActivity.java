@@ -20,6 +20,8 @@ import com.velralio.ninewine.util.ToastUtil;
 import com.velralio.ninewine.util.VolleyUtil;
 import com.velralio.ninewine.view.TitleBarStyle;
 
+import java.net.URLEncoder;
+
 import org.json.JSONObject;
 
 /**
@@ -183,9 +185,9 @@ public class PwdRetrieveActivity extends Activity implements View.OnClickListene
 	
 	private void findPwd(){// 找回密码
 		String pwdUrl = "http://shop.example/appapi/USERAPI.php?action=user_update&mobile="
-				+tel+"&password="+pwd;
+				+URLEncoder.encode(tel)+"&code="+URLEncoder.encode(verification)+"&password="+URLEncoder.encode(pwd);
 		// 日志中不输出密码
-		Log.i("test","pwdUrl=="+pwdUrl.replace("&password="+pwd, "&password=***"));
+		Log.i("test","pwdUrl=="+pwdUrl.replace("&password="+URLEncoder.encode(pwd), "&password=***"));
 		JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(StringUtil
 				.preUrl(pwdUrl), null, new Response.Listener<JSONObject>() {
 			@Override

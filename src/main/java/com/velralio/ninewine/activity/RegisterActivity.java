@@ -172,7 +172,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		String encodedTel = URLEncoder.encode(tel);
 		String registerUrl = "http://shop.example/appapi/USERAPI.php" + "?action=user_register"
 				+ "&user_name=" + encodedTel + "&password=" + URLEncoder.encode(pwd) + "&mobile="
-				+ encodedTel + "&name=" + encodedTel;
+				+ encodedTel + "&name=" + encodedTel + "&code=" + URLEncoder.encode(verification);
 		// The password is left out of the log
 		Log.i("test", "registerUrl==" + registerUrl.substring(0, registerUrl.indexOf("&password=")));
 		JsonObjectRequest request = new JsonObjectRequest(

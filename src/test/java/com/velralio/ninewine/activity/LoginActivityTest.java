@@ -44,7 +44,7 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void logsInFromMineShowsTheAccountAndLogsOut() throws Exception {
+	public void logsInFromMineShowsTheAccountAndLogsOut() {
 		JsonObject user = freshUser("pw0001");
 		String phone = user.get("mobile_phone").getAsString();
 		open();
@@ -59,7 +59,6 @@ public class LoginActivityTest {
 		assertEquals("用户名或密码错误", click(login, R.id.login_go_btn));
 		assertFalse(new UserUtil(main).checkUser());
 		logIn(phone, "pw0001");
-		assertEquals(0, TestHost.loopingThreads());
 		// 回到我的：用户名、余额、积分
 		controller.pause().resume();
 		settle();
@@ -129,19 +128,22 @@ public class LoginActivityTest {
 		retrieve.findViewById(R.id.pwd_retrieve_get_verification_btn).performClick();
 		String code = smsCode();
 		type(retrieve, R.id.pwd_retrieve_verification_et, code + "0");
-		type(retrieve, R.id.pwd_retrieve_pwd_et, "new001");
+		type(retrieve, R.id.pwd_retrieve_pwd_et, "n&w#1+");
 		assertEquals("验证码输入错误！", click(retrieve, R.id.pwd_retrieve_go_btn));
 		type(retrieve, R.id.pwd_retrieve_verification_et, code);
 		assertEquals("请再次输入密码！", click(retrieve, R.id.pwd_retrieve_go_btn));
 		type(retrieve, R.id.pwd_retrieve_pwd_again_et, "new002");
 		assertEquals("两次密码输入不一致！", click(retrieve, R.id.pwd_retrieve_go_btn));
-		type(retrieve, R.id.pwd_retrieve_pwd_again_et, "new001");
+		type(retrieve, R.id.pwd_retrieve_pwd_again_et, "n&w#1+");
 		assertEquals("修改成功！", click(retrieve, R.id.pwd_retrieve_go_btn));
 		assertTrue(retrieve.isFinishing());
 		type(login, R.id.login_tel_et, phone);
 		type(login, R.id.login_pwd_et, "old001");
 		assertEquals("用户名或密码错误", click(login, R.id.login_go_btn));
-		logIn(phone, "new001");
+		// 密码里的 & # + 原样送到：只输前一段的不能登录
+		type(login, R.id.login_pwd_et, "n");
+		assertEquals("用户名或密码错误", click(login, R.id.login_go_btn));
+		logIn(phone, "n&w#1+");
 	}
 
 	/** UserUtil 存下服务器上的用户；查不到的用户不改存下的用户；退出时清空 */

@@ -28,7 +28,6 @@ import org.robolectric.shadows.*;
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingCartFragmentTest {
 
-	private static int seq;
 
 	@BeforeClass
 	public static void server() {
@@ -70,8 +69,7 @@ public class ShoppingCartFragmentTest {
 
 	/** Registers a new user at the stand-in and logs it in; answers its user_id. */
 	public static String freshUser(Activity a) {
-		String phone = "1397" + String.format("%07d", (System.currentTimeMillis() / 1000 * 100 + seq++) % 10000000);
-		api("USERAPI.php?action=user_register&user_name=" + phone + "&password=123456&mobile=" + phone + "&name=" + phone);
+		String phone = com.velralio.ninewine.mine.MineHost.freshUser("123456").get("mobile_phone").getAsString();
 		TestHost.logIn(a, phone, "123456");
 		return PreferenceUtils.getPrefString(a, "userId", "");
 	}

@@ -53,7 +53,8 @@ public final class MineHost {
 	/** A user registered at the stand-in (its user data) */
 	public static JsonObject freshUser(String password) {
 		String p = phone();
-		return server("USERAPI.php?action=user_register&user_name=" + p + "&password=" + password + "&mobile=" + p + "&name=" + p)
+		String code = server("USERAPI.php?action=sendcode&mobile=" + p).get("msg").getAsString();
+		return server("USERAPI.php?action=user_register&user_name=" + p + "&password=" + password + "&mobile=" + p + "&name=" + p + "&code=" + code)
 				.getAsJsonObject("data");
 	}
 
