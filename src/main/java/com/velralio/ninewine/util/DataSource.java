@@ -38,9 +38,11 @@ public class DataSource<T> implements IDataSource<List<T>> {
         MsgList<T> msg = gson.fromJson(data, type);
         List<T> list = msg.getData();
         this.page = page;
-        // A short page means there is nothing more to load
+        // A short page means there is nothing more to load; a full first page counts from the start again
         if (list.size() < 10) {
             this.maxPage = page;
+        } else if (page == 1) {
+            this.maxPage = 10;
         }
         return list;
     }

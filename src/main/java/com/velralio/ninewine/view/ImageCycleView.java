@@ -71,7 +71,7 @@ public class ImageCycleView extends LinearLayout {
      *            the context
      */
     public ImageCycleView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
@@ -94,11 +94,12 @@ public class ImageCycleView extends LinearLayout {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Any touch other than a lift pauses the rotation and lifting resumes it;
-                // returning false leaves the event to the ViewPager so swiping still works.
+                // Any touch other than a lift or a cancel pauses the rotation, and these resume it as
+                // startImageCycle allows; returning false leaves the event to the ViewPager so swiping still works.
                 switch (event.getAction()) {
                 case MotionEvent.ACTION_UP:
-                    startImageTimerTask();
+                case MotionEvent.ACTION_CANCEL:
+                    startImageCycle();
                     break;
                 default:
                     stopImageTimerTask();
@@ -302,8 +303,8 @@ public class ImageCycleView extends LinearLayout {
         public int getCount() {
             // Reports an effectively endless page count so the pager can keep moving forward; each
             // position maps back into the image list with position % size, e.g. position 7 with 3
-            // images is image 1.
-            return Integer.MAX_VALUE;
+            // images is image 1. No images, no pages.
+            return imageUrlList.isEmpty() ? 0 : Integer.MAX_VALUE;
 
         }
 
@@ -314,8 +315,7 @@ public class ImageCycleView extends LinearLayout {
 
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
-            // imageUrlList must not be empty here, or the modulo divides by zero and throws
-            // ArithmeticException.
+            // imageUrlList is not empty here: getCount gives no pages for an empty list.
             String imageUrl = imageUrlList.get(position
                     % imageUrlList.size());
 

@@ -118,6 +118,7 @@ public class TitleBarStyle {
 			rightTv.setText(right.toString());
 		}else if(right instanceof Integer){
 			rightIv = (ImageView) context.findViewById(R.id.titlebar_right_iv);
+			rightIv.setVisibility(View.VISIBLE);
 			rightIv.setImageResource(Integer.parseInt(right.toString()));
 		}
 	}

@@ -12,6 +12,7 @@ import com.velralio.ninewine.TestHost;
 import com.velralio.ninewine.entity.User;
 import com.velralio.ninewine.mine.activity.UserInfoActivity;
 import com.velralio.ninewine.util.UserUtil;
+import com.velralio.ninewine.view.TitleBarStyle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -165,6 +166,15 @@ public class LoginActivityTest {
 		TestHost.idleUntil(login::isFinishing);
 		u.clearUser();
 		assertEquals("|||||||||", fields(u.getUser()));
+	}
+
+	/** 带返回字样的标题栏：右边给的图片显示出来 */
+	@Test
+	public void theTitleBarWithBackShowsItsRightImage() {
+		open();
+		TitleBarStyle.setStyleWithBack(login, 0, "返回", "登录", R.drawable.small_logo);
+		assertEquals("返回", text(login, R.id.titlebar_left_tv));
+		assertEquals(View.VISIBLE, login.findViewById(R.id.titlebar_right_iv).getVisibility());
 	}
 
 	private static String fields(User u) {

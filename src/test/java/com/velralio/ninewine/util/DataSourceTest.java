@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.velralio.ninewine.TestHost;
+import com.velralio.ninewine.entity.Good;
 import com.velralio.ninewine.entity.GoodComments;
+import com.velralio.ninewine.mine.MineHost;
 import com.velralio.ninewine.entity.pub.MsgList;
 
 import org.junit.Test;
@@ -41,5 +43,13 @@ public class DataSourceTest {
 		DataSource<GoodComments> few = new DataSource<GoodComments>(null, TYPE, URL + "4");
 		assertEquals(2, few.refresh().size());
 		assertFalse(few.hasMore());
+		// 短页之后，刷新得到满页：又有下一页
+		String uid = MineHost.freshUser("ds0001").get("user_id").getAsString();
+		DataSource<Good> collected = new DataSource<Good>(null, new TypeToken<MsgList<Good>>() {}.getType(),
+				"http://shop.example/appapi/GOODSAPI.php?action=collect_list&user_id=" + uid);
+		for (int id = 1; id <= 11; id++) {
+			HttpUtil.executeGet("http://shop.example/appapi/GOODSAPI.php?action=add_collect&user_id=" + uid + "&goods_id=" + id);
+			assertEquals(Math.min(id, 10) + "|" + (id > 9), collected.refresh().size() + "|" + collected.hasMore());
+		}
 	}
 }
