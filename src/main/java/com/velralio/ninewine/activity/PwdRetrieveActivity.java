@@ -171,12 +171,17 @@ public class PwdRetrieveActivity extends Activity implements View.OnClickListene
 					if (Boolean.valueOf(arg0.getString("success"))) {
 						msg =  arg0.getString("msg");
 						Log.i("test","msg=="+msg);
+					}else{
+						toastUtil.showToast(arg0.getString("msg"));
 					}
 				} catch (Exception e) {
 				}
 			}
 		}, new Response.ErrorListener() {
 			public void onErrorResponse(VolleyError arg0) {
+				if (arg0 != null) {
+					toastUtil.showToast("短信验证失败,请查看网络是否畅通！");
+				}
 			}
 		});
 		mJsonObjectRequest.setTag(this);

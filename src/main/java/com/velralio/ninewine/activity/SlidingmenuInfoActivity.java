@@ -41,6 +41,12 @@ public class SlidingmenuInfoActivity extends FragmentActivity {
 	public void title_right(View v) {
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		progress.dismiss();
+	}
+
 	private void getDatas() {
 		progress.show();
 		loadWebview();

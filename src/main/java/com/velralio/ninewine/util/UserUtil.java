@@ -48,7 +48,7 @@ public class UserUtil {
 								saveUserInfo();
 							}
 						} catch (Exception e) {
-
+							toastUtil.showToast("用户信息获取失败！");
 						}
 
 					}
