@@ -154,8 +154,7 @@ class GoodsApi {
 			return ok(c.rec_id, null);
 		}
 		case "delete_collect":
-			// ProductsDetailActivity 把 success 为 true 读作“收藏成功”，为 false 读作“取消收藏”，所以取消后答 false
-			return fail(db.collects.removeIf(x -> x.rec_id.equals(s(p, "rec_id"))) ? "已取消收藏" : "该收藏不存在");
+			return db.collects.removeIf(x -> x.rec_id.equals(s(p, "rec_id"))) ? ok("已取消收藏", null) : fail("该收藏不存在");
 		case "dj": {
 			if (s(p, "mobile").isEmpty() || s(p, "content").isEmpty() || s(p, "mdd").isEmpty()) {
 				return fail("请填写手机号、位置和目的地");

@@ -196,7 +196,9 @@ public class ProductsDetailActivity extends Activity implements DialogInterface.
 				// text是分享文本
 				oks.setText("我在用云杉网APP订购自己喜爱的酒水，20分钟到货。下载地址：http://a.app.qq.com/o/simple.jsp?pkgname=com.velralio.ninewine。");
 				// imageUrl是图片的网络路径
-				oks.setImageUrl(goodDetail.getGoods_img().get(0));
+				if (goodDetail!=null) {//详情未到时不带图片
+					oks.setImageUrl(goodDetail.getGoods_img().get(0));
+				}
 				// url是分享的链接
 				oks.setUrl("http://a.app.qq.com/o/simple.jsp?pkgname=com.velralio.ninewine");
 				// comment是对这条分享的评论
@@ -288,7 +290,7 @@ public class ProductsDetailActivity extends Activity implements DialogInterface.
 						startActivity(buyIntent);
 					}
 				}else {
-					if (Double.valueOf(goodDetail.getGoods_price())*count<49) {
+					if (Double.valueOf(type.equals("promotion") || goodDetail.getIs_cx()==1 ? goodDetail.getPromote_price() : goodDetail.getGoods_price())*count<49) {
 						dialog = new CustomDialog(this, R.style.dialog_style,R.layout.layout_custom_dialog,"购物提示","您的订单不满49元，我们将额外收取配送费用。是否继续下单？",new OnClickListener(){
 
 							@Override
@@ -353,9 +355,9 @@ public class ProductsDetailActivity extends Activity implements DialogInterface.
 		Double freight=0.0;
 		if (!type.equals("integral")) {
 			if (type.equals("promotion") || goodDetail.getIs_cx()==1) {
-				freight=Double.valueOf(goodDetail.getPromote_price());
+				freight=Double.valueOf(goodDetail.getPromote_price())*count;
 			}else {
-				freight=Double.valueOf(goodDetail.getGoods_price());
+				freight=Double.valueOf(goodDetail.getGoods_price())*count;
 			}
 		}
 		String url="http://shop.example/appapi/CARTAPI.php?action=yf&money="+freight;
@@ -436,14 +438,14 @@ public class ProductsDetailActivity extends Activity implements DialogInterface.
 				Log.i("test", "goodCollectJSONObject=="+response);
 				Msg<String> msgString=gson.fromJson(response.toString(), type);
 				try {
-					if (msgString.isSuccess()) {
-						pop_collectTv.setSelected(true);
-						toastUtil.showToast("收藏成功");
+					if (msgString.isSuccess()) {//收藏或取消收藏成功，状态随之翻转
+						pop_collectTv.setSelected(!pop_collectTv.isSelected());
+						toastUtil.showToast(pop_collectTv.isSelected()?"收藏成功":"取消收藏");
+						recid=msgString.getMsg();
+						goodDetail.setRec_id("");//再取消收藏时用这次收藏答的recid
 					}else {
-						pop_collectTv.setSelected(false);
-						toastUtil.showToast("取消收藏");
+						toastUtil.showToast(msgString.getMsg());
 					}
-					recid=msgString.getMsg();
 				} catch (Exception e) {}
 				progress.dismiss();
 			}
@@ -554,6 +556,7 @@ public class ProductsDetailActivity extends Activity implements DialogInterface.
 			public void run() {
 				Looper.prepare();
 				initGoodDetail();
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -603,14 +606,14 @@ public class ProductsDetailActivity extends Activity implements DialogInterface.
 								integralTv.setText("积分："+goodDetail.getSpjf());
 							}
 							oldPriceTv.setVisibility(View.VISIBLE);
-							oldPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+							oldPriceTv.getPaint().setFlags(oldPriceTv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 						}else if (type.equals("promotion")) {
 							priceTv.setText("促销价：￥"+goodDetail.getPromote_price());
 							promotionLl.setVisibility(View.VISIBLE);
 							promotionTv.setTime(goodDetail.getDtime(), goodDetail.getHtime(),goodDetail.getItime(), goodDetail.getStime());
 							oldPriceTv.setVisibility(View.VISIBLE);
 							oldPriceTv.setText("零售价：￥"+goodDetail.getGoods_price());
-							oldPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+							oldPriceTv.getPaint().setFlags(oldPriceTv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 						}
 
 						//好评率
@@ -643,6 +646,7 @@ public class ProductsDetailActivity extends Activity implements DialogInterface.
 			public void run() {
 				Looper.prepare();
 				initComments();
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();

@@ -33,10 +33,13 @@ public class ProductsDetailActivityTest {
 		TestHost.startServer();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TestHost.logIn(main);
+		String uid = new UserUtil(main).getUser().getUser_id();
+		HttpUtil.executeGet("http://shop.example/appapi/GOODSAPI.php?action=add_collect&goods_id=1&user_id=" + uid);
 		GridView promotions = (GridView) main.findViewById(R.id.home_promotion_recommend_hlv);
 		TestHost.idleUntil(() -> promotions.getAdapter() != null && promotions.getOnItemClickListener() != null);
 		promotions.performItemClick(null, 0, 0);
 		ProductsDetailActivity detail = open(shadowOf(main).getNextStartedActivity());
+		assertEquals(0, TestHost.loopingThreads());
 		assertEquals("赤水坊 飞天酱香 53度 500ml", text(detail, R.id.product_detail_name_tv));
 		assertEquals("促销价：￥1399.00", text(detail, R.id.product_detail_price_tv));
 		assertEquals("零售价：￥1499.00", text(detail, R.id.product_detail_old_price_tv));
@@ -61,13 +64,11 @@ public class ProductsDetailActivityTest {
 			assertEquals(String.valueOf(i < 2 ? i + 2 : Math.max(1, 4 - i)), text(detail, R.id.product_detail_num_tv));
 		}
 
-		// 收藏，再取消：服务器跟着变
-		String uid = new UserUtil(main).getUser().getUser_id();
+		// 已收藏的：取消、再收藏、再取消，服务器跟着变
 		detail.title_right(null);
 		PopupWindow menu = shadowOf(main.getApplication()).getLatestPopupWindow();
 		View collect = menu.getContentView().findViewById(R.id.pop_detail_collect_tv);
-		boolean was = collect.isSelected();
-		for (String toast : was ? new String[] { "取消收藏", "收藏成功" } : new String[] { "收藏成功", "取消收藏" }) {
+		for (String toast : new String[] { "取消收藏", "收藏成功", "取消收藏" }) {
 			boolean before = collect.isSelected();
 			collect.performClick();
 			TestHost.idleUntil(() -> collect.isSelected() != before);
@@ -88,6 +89,13 @@ public class ProductsDetailActivityTest {
 		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
 		assertEquals(1, home.getIntExtra("index", 0));
 		assertTrue(detail.isFinishing());
+
+		// 详情未到（服务器上没有的商品）时分享
+		ProductsDetailActivity none = Robolectric.buildActivity(ProductsDetailActivity.class,
+				new Intent(main, ProductsDetailActivity.class).putExtra("type", "product").putExtra("goodid", "9999")).setup().get();
+		none.title_right(null);
+		shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_detail_share_tv).performClick();
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(none).getNextStartedActivity().getAction());
 	}
 
 	@Test
