@@ -45,6 +45,11 @@ public class ProductsCommentsActivity extends Activity {
 		initViews();
 		getDatas(0);
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		listViewHelper.destory();
+	}
 	private void initViews() {
 		lv = (ListView) findViewById(R.id.product_comments_lv);
 		swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.product_comments_swipeRefreshLayout);

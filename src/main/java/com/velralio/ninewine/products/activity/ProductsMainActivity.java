@@ -200,6 +200,7 @@ public class ProductsMainActivity extends Activity implements View.OnClickListen
 		super.onDestroy();
 		this.unregisterReceiver(broadcastReceiver);
 		this.unregisterReceiver(broadcastReceiver2);
+		listViewHelper.destory();
 		// Cancels every request tagged with this activity in initAttr.
 		VolleyUtil.getQueue(this).cancelAll(this);
 	}
@@ -366,6 +367,7 @@ public class ProductsMainActivity extends Activity implements View.OnClickListen
 			public void run() {
 				Looper.prepare();
 				initAttr();
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -430,8 +432,8 @@ public class ProductsMainActivity extends Activity implements View.OnClickListen
 		try {
 			JSONArray jsonArray = response.getJSONArray("data");
 			// Buttons share the screen width equally, e.g. 1080 px across 4 groups gives 270 px
-			// each. With one group, width keeps its previous value.
-			if(jsonArray.length()>1){
+			// each, and one group takes the whole width. With no group, width keeps its previous value.
+			if(jsonArray.length()>0){
 				rg.setVisibility(View.VISIBLE);
 				DisplayMetrics dm = new DisplayMetrics(); 
 				getWindowManager().getDefaultDisplay().getMetrics(dm); 

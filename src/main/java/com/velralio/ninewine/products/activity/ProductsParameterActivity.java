@@ -92,8 +92,9 @@ public class ProductsParameterActivity extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if (doc == null) {
-				// An empty result makes the web view show an empty page.
+			if (doc == null || !doc.html().contains("goods_desc_begin")) {
+				// An empty result makes the web view show an empty page, also for a page without the
+				// description markers.
 				return "";
 			}
 

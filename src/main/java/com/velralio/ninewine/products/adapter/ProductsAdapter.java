@@ -117,7 +117,7 @@ public class ProductsAdapter extends BaseAdapter implements IDataAdapter<List<Go
 				viewholder.old_price_tv.setVisibility(View.VISIBLE);
 				viewholder.old_price_tv.setText("原价：￥"+bean.getGoods_price());
 				// Draws the original price struck through, e.g. 原价：￥199 with a line across it.
-				viewholder.old_price_tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				viewholder.old_price_tv.getPaint().setFlags(viewholder.old_price_tv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			} else {
 				viewholder.default_iv.setVisibility(View.GONE);
 				viewholder.price_tv.setText("￥"+bean.getGoods_price());
@@ -134,7 +134,7 @@ public class ProductsAdapter extends BaseAdapter implements IDataAdapter<List<Go
 			viewholder.price_tv.setTextColor(activity.getResources().getColor(R.color.red));
 			viewholder.old_price_tv.setVisibility(View.VISIBLE);
 			viewholder.old_price_tv.setText("原价：￥"+bean.getGoods_price());
-			viewholder.old_price_tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			viewholder.old_price_tv.getPaint().setFlags(viewholder.old_price_tv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			viewholder.scroe_tv.setText("评分："+bean.getFenshu());
 			viewholder.commentsSum_tv.setVisibility(View.VISIBLE);
 			viewholder.commentsSum_tv.setText(bean.getRenshu()+"人评论");

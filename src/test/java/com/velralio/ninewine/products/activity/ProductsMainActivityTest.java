@@ -22,7 +22,7 @@ import java.util.stream.IntStream;
 public class ProductsMainActivityTest {
 
 	@Test
-	public void eachAttributeChoiceReloadsTheCategoryFiltered() {
+	public void eachAttributeChoiceReloadsTheCategoryFiltered() throws Exception {
 		TestHost.startServer();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		GridView categories = (GridView) main.findViewById(R.id.home_category_gv);
@@ -34,6 +34,7 @@ public class ProductsMainActivityTest {
 		RadioGroup rg = (RadioGroup) activity.findViewById(R.id.product_main_rg);
 		ListView lv = (ListView) activity.findViewById(R.id.product_main_lv);
 		TestHost.idleUntil(() -> rg.getChildCount() == 4 && lv.getCount() == 10);
+		assertEquals(0, TestHost.loopingThreads());
 		String[] buttons = { "产地", "香型", "品牌", "价格" };
 		for (int i = 0; i < 4; i++) {
 			assertEquals(buttons[i], ((TextView) rg.getChildAt(i)).getText().toString());
