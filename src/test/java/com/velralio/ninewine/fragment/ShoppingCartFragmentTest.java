@@ -178,7 +178,7 @@ public class ShoppingCartFragmentTest {
 	}
 
 	@Test
-	public void twoGoodsAddedFromTheirDetailPagesAreCountedAndSelectedInTheCart() {
+	public void twoGoodsAddedFromTheirDetailPagesAreCountedAndSelectedInTheCart() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		// 未登录时先看过购物车 Tab：它的广播接收者仍在，之后购物车页的勾选与加减也会通知它
 		MainActivity.tabhostFt.setCurrentTabByTag("购物车");
@@ -195,6 +195,7 @@ public class ShoppingCartFragmentTest {
 		TestHost.idleUntil(() -> true);
 		ProductsCartActivity cart = next(cola, ProductsCartActivity.class);
 		ListView lv = rows(cart, R.id.shoppingcart_lv, 2);
+		assertEquals(0, TestHost.loopingThreads());
 		assertEquals("清泉 天然矿泉水 550ml×24瓶", text(lv.getChildAt(0), R.id.item_shopping_name_tv));
 		assertEquals("2", text(lv.getChildAt(0), R.id.item_shopping_num_tv));
 		assertEquals("￥127.00|结算(2)", texts(cart, R.id.shoppingcart_buy_price_tv, R.id.shoppingcart_buy_sum_tv));
@@ -257,6 +258,11 @@ public class ShoppingCartFragmentTest {
 		assertEquals(10, order.getIntExtra("yunfei", -1));
 		assertEquals(36.0, order.getDoubleExtra("buySum", 0), 0);
 		assertEquals("34x1 37x1 5x1", cart(uid[0]));
+		// 这件已在别处移出购物车：服务器拒绝改数量，数量退回
+		api("CARTAPI.php?action=delete_cart&user_id=" + uid[0] + "&rec_id=" + ((Good) lv.getAdapter().getItem(0)).getCart_id());
+		tap(lv, 0, R.id.item_shopping_increase_btn);
+		TestHost.idleUntil(() -> "购物车中没有该商品".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("1", text(rows(main, R.id.shoppingcart_lv, 3).getChildAt(0), R.id.item_shopping_num_tv));
 	}
 
 	@Test

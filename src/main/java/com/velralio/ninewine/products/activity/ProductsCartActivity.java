@@ -506,6 +506,7 @@ public class ProductsCartActivity extends Activity implements View.OnClickListen
 			{
 				Looper.prepare();
 				initCart();
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -600,6 +601,8 @@ public class ProductsCartActivity extends Activity implements View.OnClickListen
 						}
 						catch (Exception e)
 						{
+							progress.dismiss();
+							toastUtil.showToast("商品列表获取失败,请查看网络是否畅通！");
 						}
 					}
 				}, new Response.ErrorListener()

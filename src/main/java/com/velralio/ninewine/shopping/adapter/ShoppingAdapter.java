@@ -123,7 +123,7 @@ public class ShoppingAdapter extends BaseAdapter {
 		viewholder.old_price_tv.setText("￥" + good.getShop_price());
 		// 设置删除线
 		viewholder.old_price_tv.getPaint().setFlags(
-				Paint.STRIKE_THRU_TEXT_FLAG);
+				viewholder.old_price_tv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 		// Read on every bind, so a mode switch shows after notifyDataSetChanged. 0 is settlement
 		// mode and uses stateBuy; any other value is edit mode and uses stateEdit. The two
@@ -146,8 +146,7 @@ public class ShoppingAdapter extends BaseAdapter {
 			}
 		}
 		viewholder.num.setText(good.getGoods_number());
-		// Reset on every bind, so count only holds the clicks made since the last getView of any
-		// row.
+		// Reset on every bind and after every step, so each click steps by one.
 		count = 0;
 		// Listeners are replaced on each bind, so a recycled row acts on its new position.
 		viewholder.increase.setOnClickListener(new View.OnClickListener() {
@@ -200,6 +199,7 @@ public class ShoppingAdapter extends BaseAdapter {
 	 * */
 	public void numRefresh(int position) {
 		Good good = list.get(position);
+		String number = good.getGoods_number();
 		// At quantity 1 only a positive count applies, so the stepper never takes an item below 1.
 		// Example: "3" with count -1 becomes "2", while "1" with count -1 stays "1" and no request
 		// is sent. goods_number must hold an integer string, or valueOf throws
@@ -210,17 +210,17 @@ public class ShoppingAdapter extends BaseAdapter {
 						.getGoods_number())
 						+ count));
 				progress.show();
-				updateCart(position);
+				updateCart(position, number);
 			}
 		} else {
 			good.setGoods_number(String.valueOf(Integer.valueOf(good
 					.getGoods_number())
 					+ count));
 			progress.show();
-			updateCart(position);
+			updateCart(position, number);
 		}
 		Log.i("test", "--" + good.getGoods_number());
-		// Rebinding also resets count to 0.
+		count = 0;
 		notifyDataSetChanged();
 	}
 
@@ -255,9 +255,9 @@ public class ShoppingAdapter extends BaseAdapter {
 	/**
 	 * 更新购物车信息
 	 * */
-	private void updateCart(int position) {
+	private void updateCart(final int position, final String number) {
 		// Sends the quantity already written into the item, so the local value changes before the
-		// server answers.
+		// server answers; a refusal or a failed request puts the previous number back.
 		String shoppingCartUpdateUrl = "http://shop.example/appapi/CARTAPI.php?action=update_cart&rec_id="
 				+ list.get(position).getCart_id() + "&goods_number="
 				+ list.get(position).getGoods_number();
@@ -274,7 +274,11 @@ public class ShoppingAdapter extends BaseAdapter {
 						Gson gson = new Gson();
 						Msg<String> msg = gson.fromJson(response.toString(), type);
 						try {
-							msg.isSuccess();
+							if (!msg.isSuccess()) {
+								list.get(position).setGoods_number(number);
+								notifyDataSetChanged();
+								activity.sendBroadcast(new Intent("ShoppingAdapter2"));
+							}
 							toastUtil.showToast(msg.getMsg());
 							progress.dismiss(); // 显示信息后取消对话框
 						} catch (Exception e) {
@@ -288,6 +292,9 @@ public class ShoppingAdapter extends BaseAdapter {
 
 							toastUtil.showToast("更新购物车失败,请查看网络是否畅通！");
 						}
+						list.get(position).setGoods_number(number);
+						notifyDataSetChanged();
+						activity.sendBroadcast(new Intent("ShoppingAdapter2"));
 						// The dialog is closed on every failed request, even when error is null.
 						progress.dismiss();
 					}
