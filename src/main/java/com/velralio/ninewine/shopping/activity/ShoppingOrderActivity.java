@@ -418,6 +418,7 @@ public class ShoppingOrderActivity extends Activity implements
 			public void run() {
 				Looper.prepare();
 				initAddress();
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -485,7 +486,7 @@ public class ShoppingOrderActivity extends Activity implements
 											}
 										}
 										if (j == 0) {
-											address = add;
+											address = add.getConsignee() == null ? null : add;//没有默认地址时不留空地址
 											nameTv.setText(add.getConsignee());
 											telTv.setText(add.getMobile());
 											addressTv.setText(add.getAddress());
@@ -496,12 +497,16 @@ public class ShoppingOrderActivity extends Activity implements
 									addressExitsRl.setVisibility(View.GONE);
 									emptyTv.setVisibility(View.VISIBLE);
 									emptyTv.setText("暂无收货地址（请添加）");
+									address = null;
 									addState = true;
 								}
 							}
 							setOnClicks();
 							progress.dismiss();
 						} catch (Exception e) {
+							setOnClicks();
+							progress.dismiss();
+							toastUtil.showToast("获取地址信息失败,请查看网络是否畅通！");
 						}
 					}
 				}, new ErrorListener() {
@@ -511,6 +516,7 @@ public class ShoppingOrderActivity extends Activity implements
 						if (error != null) {
 							toastUtil.showToast("获取地址信息失败,请查看网络是否畅通！");
 						}
+						setOnClicks();
 						progress.dismiss();
 					}
 				});
@@ -525,6 +531,7 @@ public class ShoppingOrderActivity extends Activity implements
 			public void run() {
 				Looper.prepare();
 				initWorktime();
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -572,6 +579,7 @@ public class ShoppingOrderActivity extends Activity implements
 			public void run() {
 				Looper.prepare();
 				initCartid();
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -626,6 +634,7 @@ public class ShoppingOrderActivity extends Activity implements
 			public void run() {
 				Looper.prepare();
 				postOrder();
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -683,6 +692,7 @@ public class ShoppingOrderActivity extends Activity implements
 								}
 							} else {
 								toastUtil.showToast(msg.getMsg());
+								postTv.setClickable(true);
 							}
 							progress.dismiss();
 						} catch (Exception e) {
@@ -695,6 +705,7 @@ public class ShoppingOrderActivity extends Activity implements
 						if (error != null) {
 							toastUtil.showToast("提交订单失败,请查看网络是否畅通！");
 						}
+						postTv.setClickable(true);
 						progress.dismiss();
 					}
 				});
@@ -754,6 +765,7 @@ public class ShoppingOrderActivity extends Activity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		getApplicationContext().unregisterReceiver(broadcastReceiver);
 		if (type.equals("direct")||type.equals("integral")) {
 			deleteCart();
 		}

@@ -23,6 +23,7 @@ import com.velralio.ninewine.view.DateTimePickerDialog;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.text.SimpleDateFormat;
@@ -167,6 +168,31 @@ public class ShoppingOrderActivityTest {
 	}
 
 	@Test
+	public void chosenAddressDeletedWithNoDefaultLeftIsNotSubmitted() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		String uid = freshUser(main);
+		for (String name : new String[] { "Li", "Wang" }) {
+			api("USERAPI.php?action=add_address&user_id=" + uid + "&consignee=" + name + "&mobile=13900000001&cs=Shanghai&dz=Road1&is_default=0");
+		}
+		ProductsDetailActivity d = detail(main, "37");
+		d.findViewById(R.id.product_detail_shopping_buy_tv).performClick();
+		ActivityController<ShoppingOrderActivity> c = Robolectric.buildActivity(ShoppingOrderActivity.class, shadowOf(d).getNextStartedActivity()).setup();
+		ShoppingOrderActivity o = c.get();
+		TestHost.idleUntil(() -> text(o, R.id.shopping_order_address_empty_tv).startsWith("请选择收货地址"));
+		assertEquals(0, TestHost.loopingThreads());
+		// 选了 Li，之后 Li 被删去，余下的也不是默认地址
+		Address li = new com.google.gson.Gson().fromJson(api("USERAPI.php?action=user_address&user_id=" + uid).getAsJsonArray("data").get(0), Address.class);
+		shadowOf(o).callOnActivityResult(100, 100, new Intent().putExtra("address", li));
+		api("USERAPI.php?action=delete_address&address_id=" + li.getAddress_id());
+		c.pause().resume();
+		TestHost.idleUntil(() -> text(o, R.id.shopping_order_name_tv).isEmpty());
+		o.findViewById(R.id.shopping_order_post_tv).performClick();
+		assertEquals("您还未选择地址！", ShadowToast.getTextOfLatestToast());
+		c.pause().stop().destroy();
+		assertFalse(shadowOf(o.getApplication()).hasReceiverForIntent(new Intent("DateTimePickerDialog")));
+	}
+
+	@Test
 	public void integralMallGoodIsExchangedForPointsAndListedInIntegralOrders() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TestHost.logIn(main);
@@ -212,6 +238,7 @@ public class ShoppingOrderActivityTest {
 		assertEquals("实付积分：" + (before / 800 + 1) * 800, text(o, R.id.shopping_order_cost_tv));
 		o.findViewById(R.id.shopping_order_post_tv).performClick();
 		TestHost.idleUntil(() -> "积分不足，无法兑换".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(o.findViewById(R.id.shopping_order_post_tv).isClickable());
 		assertEquals(before, points());
 		assertEquals(orders, api("CARTAPI.php?action=order_jflist&user_id=1").getAsJsonArray("data").size());
 	}
