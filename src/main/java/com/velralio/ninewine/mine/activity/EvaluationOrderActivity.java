@@ -137,6 +137,7 @@ public class EvaluationOrderActivity extends Activity implements View.OnClickLis
 				public void run() {
 					Looper.prepare();
 					postContent();
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 			}).start();

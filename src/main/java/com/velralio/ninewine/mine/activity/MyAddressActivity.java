@@ -99,6 +99,7 @@ public class MyAddressActivity extends Activity {
 			public void run() {
 				Looper.prepare();
 				initAddress();
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();

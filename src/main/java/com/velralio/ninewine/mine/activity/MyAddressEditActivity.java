@@ -162,6 +162,7 @@ public class MyAddressEditActivity extends Activity implements View.OnClickListe
 			public void run() {
 				Looper.prepare();
 				postAddress();
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();

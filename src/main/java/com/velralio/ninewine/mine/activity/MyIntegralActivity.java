@@ -118,6 +118,7 @@ public class MyIntegralActivity extends Activity implements View.OnClickListener
             {
                 Looper.prepare();
                 initIntegral();
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }).start();

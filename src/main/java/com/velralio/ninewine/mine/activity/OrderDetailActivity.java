@@ -107,6 +107,7 @@ public class OrderDetailActivity extends Activity {
 			public void run() {
 				Looper.prepare();
 				initOrderDetail();
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();

@@ -102,6 +102,7 @@ public class PwdModifyActivity extends Activity {
 			public void run() {
 				Looper.prepare();
 				updateUserPwd();
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();

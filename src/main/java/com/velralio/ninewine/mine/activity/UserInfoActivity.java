@@ -320,6 +320,7 @@ public class UserInfoActivity extends Activity implements OnClickListener,
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -336,6 +337,7 @@ public class UserInfoActivity extends Activity implements OnClickListener,
 			public void run() {
 				Looper.prepare();
 				updateUserInfo(sex, date);
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();

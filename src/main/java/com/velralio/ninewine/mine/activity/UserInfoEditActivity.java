@@ -88,6 +88,7 @@ public class UserInfoEditActivity extends Activity {
 			public void run() {
 				Looper.prepare();
 				updateUserInfo();
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();

@@ -91,6 +91,7 @@ public class VoucherActivity extends Activity {
 			public void run() {
 				Looper.prepare();
 				initVoucher();
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();

@@ -127,6 +127,7 @@ public class AddressAdapter extends BaseAdapter {
 			public void run() {
 				Looper.prepare();
 				deleteAddress(position);
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();

@@ -259,6 +259,7 @@ public class MyOrderAdapter extends BaseAdapter implements IDataAdapter<List<Ord
 			public void run() {
 				Looper.prepare();
 				deleteOrder(position);
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -341,6 +342,7 @@ public class MyOrderAdapter extends BaseAdapter implements IDataAdapter<List<Ord
 			public void run() {
 				Looper.prepare();
 				ReceiveOrder(position);
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();

@@ -107,8 +107,9 @@ public class MyAddressActivityTest {
 	}
 
 	@Test
-	public void addsEditsMakesDefaultPicksAndDeletesAddresses() {
+	public void addsEditsMakesDefaultPicksAndDeletesAddresses() throws Exception {
 		open();
+		long left = TestHost.loopingThreads(); // 此前留在消息循环中的线程不计
 		MyAddressEditActivity edit = add("福州", 0, "");
 		assertEquals("三坊七巷", text(edit, R.id.shopping_address_edit_city_tv));
 		assertEquals("详细门牌不能为空！", click(edit, R.id.shopping_address_edit_ok_btn));
@@ -130,6 +131,7 @@ public class MyAddressActivityTest {
 		save(edit, "地址修改成功");
 		shows("三坊七巷南后街9号|1,中山路步行街中山路2号|0,");
 		assertEquals(rows(), served());
+		assertEquals(left, TestHost.loopingThreads());
 		// 下单时：商品详情 → 立即购买 → 订单填写先显示默认地址，改选第二个
 		Intent good = new Intent(list.get(), ProductsDetailActivity.class).putExtra("type", "product").putExtra("goodid", "2");
 		ProductsDetailActivity detail = Robolectric.buildActivity(ProductsDetailActivity.class, good).setup().get();
@@ -146,6 +148,7 @@ public class MyAddressActivityTest {
 		shadowOf(order).receiveResult(asked.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
 		assertEquals("中山路步行街中山路2号", text(order, R.id.shopping_order_address_tv));
 		// 删除第二个
+		left = TestHost.loopingThreads();
 		lv.getChildAt(1).findViewById(R.id.item_mine_address_del_iv).performClick();
 		shows("三坊七巷南后街9号|1,");
 		// 只改默认地址的门牌，它仍是默认
@@ -154,5 +157,6 @@ public class MyAddressActivityTest {
 		type(edit, R.id.shopping_address_edit_address_et, "南后街8号");
 		save(edit, "地址修改成功");
 		assertEquals("三坊七巷南后街8号|1,", served());
+		assertEquals(left, TestHost.loopingThreads());
 	}
 }

@@ -30,10 +30,12 @@ public class MyIntegralActivityTest {
 		JsonObject user = freshUser("jf0001");
 		String id = user.get("user_id").getAsString();
 		ActivityController<MainActivity> main = mine(user.get("mobile_phone").getAsString(), "jf0001");
+		long left = TestHost.loopingThreads(); // 此前留在消息循环中的线程不计
 		main.get().findViewById(R.id.mine_integral_tv).performClick();
 		MyIntegralActivity none = next(main.get(), MyIntegralActivity.class);
 		assertEquals("0个", text(none, R.id.mine_integral_num_tv));
 		TestHost.idleUntil(() -> none.findViewById(R.id.mine_integral_null_rl).getVisibility() == View.VISIBLE);
+		assertEquals(left, TestHost.loopingThreads());
 		// 下单（货到付款），确认收货前记入商品积分，再回到我的
 		String rec = server("CARTAPI.php?action=zj_cat&user_id=" + id + "&goods_id=2&goods_number=3").get("msg").getAsString();
 		String sn = server("CARTAPI.php?action=add_order&user_id=" + id + "&rec_id=" + rec + "&pay_name=货到付款").get("data")

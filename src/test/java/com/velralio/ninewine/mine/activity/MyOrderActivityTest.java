@@ -46,7 +46,7 @@ public class MyOrderActivityTest {
 	}
 
 	@Test
-	public void ordersByStatusArePagedCancelledReceivedEvaluatedAndDetailed() {
+	public void ordersByStatusArePagedCancelledReceivedEvaluatedAndDetailed() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		String uid = freshUser(main);
 		for (int i = 0; i < 10; i++) {
@@ -62,6 +62,7 @@ public class MyOrderActivityTest {
 		lv.setSelection(9);
 		TestHost.idleUntil(() -> lv.getAdapter().getCount() == 13);
 
+		long left = TestHost.loopingThreads(); // 此前留在消息循环中的线程不计
 		View row = tab(orders, 1, 2).getChildAt(0);
 		assertEquals("去支付", text(row, R.id.item_mine_order_action_tv));
 		row.findViewById(R.id.item_mine_order_action2_tv).performClick();
@@ -91,6 +92,7 @@ public class MyOrderActivityTest {
 		assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
 		TestHost.idleUntil(() -> action.getText().toString().equals("订单完成"));
 		assertEquals("已评价", status(wine));
+		assertEquals(left, TestHost.loopingThreads());
 		JsonObject comment = newest("comment_list&goods_id=14");
 		assertEquals("4", comment.get("comment_rank").getAsString());
 		ProductsDetailActivity goods = Robolectric.buildActivity(ProductsDetailActivity.class,
@@ -99,12 +101,14 @@ public class MyOrderActivityTest {
 		TestHost.idleUntil(() -> comments.getAdapter() != null && comments.getChildCount() > 0);
 		assertEquals("气泡细腻，冰镇后更好", text(comments.getChildAt(0), R.id.item_product_comment_content_tv));
 
+		left = TestHost.loopingThreads();
 		lv.getChildAt(0).findViewById(R.id.item_mine_order_single_rl).performClick();
 		OrderDetailActivity detail = next(orders, OrderDetailActivity.class);
 		TestHost.idleUntil(() -> text(detail, R.id.mine_order_detail_status_tv).length() > 0);
 		assertEquals("订单号：" + wine + "|已评价|货到付款|￥228.00|可获积分：23", texts(detail, R.id.mine_order_detail_orderno_tv,
 				R.id.mine_order_detail_status_tv, R.id.mine_order_detail_pay_tv, R.id.mine_order_detail_price_num_tv,
 				R.id.mine_order_detail_integral_tv));
+		assertEquals(left, TestHost.loopingThreads());
 	}
 
 	@Test

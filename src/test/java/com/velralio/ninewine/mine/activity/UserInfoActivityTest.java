@@ -57,8 +57,9 @@ public class UserInfoActivityTest {
 	}
 
 	@Test
-	public void editsNicknameEmailSexAndBirthday() {
+	public void editsNicknameEmailSexAndBirthday() throws Exception {
 		UserInfoActivity info = open();
+		long left = TestHost.loopingThreads(); // 此前留在消息循环中的线程不计
 		String phone = user.get("mobile_phone").getAsString();
 		assertEquals(phone + "|" + phone + "|保密", text(info, R.id.mine_info_nick_tv) + "|" + text(info, R.id.mine_info_tel_tv) + "|"
 				+ text(info, R.id.mine_info_sex_tv));
@@ -78,6 +79,7 @@ public class UserInfoActivityTest {
 		assertEquals("1995-5-20", text(info, R.id.mine_info_birthday_tv));
 		assertEquals("小李|li@shop.example|女|1995-5-20", served("name") + "|" + served("email") + "|" + served("sex") + "|"
 				+ served("birthday"));
+		assertEquals(left, TestHost.loopingThreads());
 	}
 
 	/** 头像：个人信息页拍照、从相册选，再从我的页的头像选 */
@@ -100,8 +102,9 @@ public class UserInfoActivityTest {
 	}
 
 	@Test
-	public void changesThePasswordOnceTheOldOneIsRight() {
+	public void changesThePasswordOnceTheOldOneIsRight() throws Exception {
 		UserInfoActivity info = open();
+		long left = TestHost.loopingThreads(); // 此前留在消息循环中的线程不计
 		String login = "USERAPI.php?action=user_login&username=" + user.get("mobile_phone").getAsString() + "&password=";
 		info.findViewById(R.id.mine_info_modify_pwd_rl).performClick();
 		PwdModifyActivity modify = next(info, PwdModifyActivity.class);
@@ -119,6 +122,7 @@ public class UserInfoActivityTest {
 		type(modify, R.id.mine_modify_pwd_old_et, "info01");
 		assertEquals("密码修改成功", click(modify, R.id.mine_modify_pwd_ok_btn));
 		TestHost.idleUntil(modify::isFinishing);
+		assertEquals(left, TestHost.loopingThreads());
 		assertEquals("登录成功", server(login + "new003").get("msg").getAsString());
 		assertEquals("用户名或密码错误", server(login + "info01").get("msg").getAsString());
 	}

@@ -26,6 +26,7 @@ public class VoucherActivityTest {
 	@Test
 	public void listsTheSeedAccountsVouchersAndLinksToTheHelp() throws Exception {
 		MainActivity main = mine("13800138000", "123456").get();
+		long left = TestHost.loopingThreads(); // 此前留在消息循环中的线程不计
 		main.findViewById(R.id.mine_voucher_rl).performClick();
 		VoucherActivity vouchers = next(main, VoucherActivity.class);
 		// 其他测试可能已用掉种子账户的券：以服务器此刻的可用券为准
@@ -33,6 +34,7 @@ public class VoucherActivityTest {
 		assertTrue(served.size() > 0);
 		ListView lv = (ListView) vouchers.findViewById(R.id.mine_voucher_lv);
 		TestHost.idleUntil(() -> lv.getAdapter() != null);
+		assertEquals(left, TestHost.loopingThreads());
 		assertEquals(served.size(), lv.getCount());
 		for (int i = 0; i < served.size(); i++) {
 			JsonObject v = served.get(i).getAsJsonObject();
