@@ -111,19 +111,19 @@ public class UserInfoActivityTest {
 		assertEquals("请输入旧密码！", click(modify, R.id.mine_modify_pwd_ok_btn));
 		type(modify, R.id.mine_modify_pwd_old_et, "info02");
 		assertEquals("请输入新密码！", click(modify, R.id.mine_modify_pwd_ok_btn));
-		type(modify, R.id.mine_modify_pwd_new_et, "new003");
+		type(modify, R.id.mine_modify_pwd_new_et, "a&b#1+");
 		assertEquals("请再次输入新密码！", click(modify, R.id.mine_modify_pwd_ok_btn));
 		type(modify, R.id.mine_modify_pwd_new2_et, "new004");
 		assertEquals("两次密码不一致！", click(modify, R.id.mine_modify_pwd_ok_btn));
 		assertEquals("", text(modify, R.id.mine_modify_pwd_new2_et));
 		// 旧密码由服务器检查
-		type(modify, R.id.mine_modify_pwd_new2_et, "new003");
+		type(modify, R.id.mine_modify_pwd_new2_et, "a&b#1+");
 		assertEquals("原密码错误", click(modify, R.id.mine_modify_pwd_ok_btn));
 		type(modify, R.id.mine_modify_pwd_old_et, "info01");
 		assertEquals("密码修改成功", click(modify, R.id.mine_modify_pwd_ok_btn));
 		TestHost.idleUntil(modify::isFinishing);
 		assertEquals(left, TestHost.loopingThreads());
-		assertEquals("登录成功", server(login + "new003").get("msg").getAsString());
+		assertEquals("登录成功", server(login + "a%26b%231%2B").get("msg").getAsString());
 		assertEquals("用户名或密码错误", server(login + "info01").get("msg").getAsString());
 	}
 }
