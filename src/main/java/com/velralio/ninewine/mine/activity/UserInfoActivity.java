@@ -38,6 +38,8 @@ import com.velralio.ninewine.entity.pub.Msg;
 import com.velralio.ninewine.util.ImageUtil;
 import com.velralio.ninewine.util.PhotoUtil;
 import com.velralio.ninewine.util.PhotoUtil.CaptureImageAction;
+import com.velralio.ninewine.util.PreferenceConstants;
+import com.velralio.ninewine.util.PreferenceUtils;
 import com.velralio.ninewine.util.StringUtil;
 import com.velralio.ninewine.util.ToastUtil;
 import com.velralio.ninewine.util.UserUtil;
@@ -401,9 +403,11 @@ public class UserInfoActivity extends Activity implements OnClickListener,
 								if (sex < 4) {
 									mPopupWindow_sex.dismiss();
 									sexTv.setText(gender);
+									PreferenceUtils.setPrefString(UserInfoActivity.this, PreferenceConstants.GENDER, gender);
 									toastUtil.showToast("性别修改成功！");
 								} else {
 									birthdayTv.setText(date);
+									PreferenceUtils.setPrefString(UserInfoActivity.this, PreferenceConstants.BIRTHDAY, date);
 									toastUtil.showToast("生日修改成功！");
 								}
 								u.getUserInfo(userid, 1);

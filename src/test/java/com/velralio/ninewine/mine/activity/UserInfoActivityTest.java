@@ -71,7 +71,7 @@ public class UserInfoActivityTest {
 		assertEquals("性别修改成功！", click(inPopup(R.id.sex_pop_female)));
 		assertEquals("女", text(info, R.id.mine_info_sex_tv));
 		// 本地用户随之刷新，之后的修改不会把旧值送回
-		TestHost.idleUntil(() -> new UserUtil(info).getUser().getSex().equals("女"));
+		assertEquals("女", new UserUtil(info).getUser().getSex());
 		info.findViewById(R.id.mine_info_birthday_rl).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(1995, 4, 20);
