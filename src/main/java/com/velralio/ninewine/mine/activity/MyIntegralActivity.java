@@ -167,7 +167,8 @@ public class MyIntegralActivity extends Activity implements View.OnClickListener
                     progress.dismiss();
                 } catch (Exception e)
                 {
-
+                    progress.dismiss();
+                    toastUtil.showToast("积分记录获取失败,请查看网络是否畅通！");
                 }
             }
         }, new Response.ErrorListener()

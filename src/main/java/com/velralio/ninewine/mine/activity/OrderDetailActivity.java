@@ -166,6 +166,8 @@ public class OrderDetailActivity extends Activity {
 					}
 					progress.dismiss();
 				} catch (Exception e) {
+					progress.dismiss();
+					toastUtil.showToast("获取地址信息失败,请查看网络是否畅通！");
 				}
 			}
 		}, new Response.ErrorListener() {

@@ -49,6 +49,7 @@ import com.velralio.ninewine.view.MyProgressDialog;
 import com.velralio.ninewine.view.TitleBarStyle;
 
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -312,8 +313,9 @@ public class UserInfoActivity extends Activity implements OnClickListener,
 			public void run() {
 				Looper.prepare();
 				try {
-					final Bitmap bmp = BitmapFactory.decodeStream(new URL(user
-							.getUser_photo()).openStream());
+					InputStream in = new URL(user.getUser_photo()).openStream();
+					final Bitmap bmp = BitmapFactory.decodeStream(in);
+					in.close();
 					runOnUiThread(new Runnable() {
 						public void run() {
 							headIv.setImageBitmap(ImageUtil.toRoundBitmap(bmp));

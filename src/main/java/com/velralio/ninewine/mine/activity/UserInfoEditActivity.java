@@ -157,6 +157,8 @@ public class UserInfoEditActivity extends Activity {
 							}
 							progress.dismiss();
 						} catch (Exception e) {
+							progress.dismiss();
+							toastUtil.showToast("用户信息更新失败,请查看网络是否畅通！");
 						}
 					}
 				}, new Response.ErrorListener() {

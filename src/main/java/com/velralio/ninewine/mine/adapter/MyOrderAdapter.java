@@ -285,6 +285,8 @@ public class MyOrderAdapter extends BaseAdapter implements IDataAdapter<List<Ord
 					}
 					progress.dismiss();
 				} catch (Exception e) {
+					progress.dismiss();
+					toastUtil.showToast("订单取消失败,请查看网络是否畅通！");
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -329,6 +331,9 @@ public class MyOrderAdapter extends BaseAdapter implements IDataAdapter<List<Ord
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (error != null) {
+					toastUtil.showToast("确认收货失败,请查看网络是否畅通！");
+				}
 			}
 		});
 		request.setTag(this);
@@ -363,6 +368,8 @@ public class MyOrderAdapter extends BaseAdapter implements IDataAdapter<List<Ord
 					}
 					progress.dismiss();
 				} catch (Exception e) {
+					progress.dismiss();
+					toastUtil.showToast("确认收货失败,请查看网络是否畅通！");
 				}
 			}
 		}, new Response.ErrorListener() {
