@@ -107,6 +107,7 @@ public class OrderDetailActivity extends Activity {
 			public void run() {
 				Looper.prepare();
 				initOrderDetail();
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -165,6 +166,8 @@ public class OrderDetailActivity extends Activity {
 					}
 					progress.dismiss();
 				} catch (Exception e) {
+					progress.dismiss();
+					toastUtil.showToast("获取地址信息失败,请查看网络是否畅通！");
 				}
 			}
 		}, new Response.ErrorListener() {

@@ -38,6 +38,8 @@ import com.velralio.ninewine.entity.pub.Msg;
 import com.velralio.ninewine.util.ImageUtil;
 import com.velralio.ninewine.util.PhotoUtil;
 import com.velralio.ninewine.util.PhotoUtil.CaptureImageAction;
+import com.velralio.ninewine.util.PreferenceConstants;
+import com.velralio.ninewine.util.PreferenceUtils;
 import com.velralio.ninewine.util.StringUtil;
 import com.velralio.ninewine.util.ToastUtil;
 import com.velralio.ninewine.util.UserUtil;
@@ -47,6 +49,7 @@ import com.velralio.ninewine.view.MyProgressDialog;
 import com.velralio.ninewine.view.TitleBarStyle;
 
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -310,8 +313,9 @@ public class UserInfoActivity extends Activity implements OnClickListener,
 			public void run() {
 				Looper.prepare();
 				try {
-					final Bitmap bmp = BitmapFactory.decodeStream(new URL(user
-							.getUser_photo()).openStream());
+					InputStream in = new URL(user.getUser_photo()).openStream();
+					final Bitmap bmp = BitmapFactory.decodeStream(in);
+					in.close();
 					runOnUiThread(new Runnable() {
 						public void run() {
 							headIv.setImageBitmap(ImageUtil.toRoundBitmap(bmp));
@@ -320,6 +324,7 @@ public class UserInfoActivity extends Activity implements OnClickListener,
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -336,6 +341,7 @@ public class UserInfoActivity extends Activity implements OnClickListener,
 			public void run() {
 				Looper.prepare();
 				updateUserInfo(sex, date);
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -399,9 +405,11 @@ public class UserInfoActivity extends Activity implements OnClickListener,
 								if (sex < 4) {
 									mPopupWindow_sex.dismiss();
 									sexTv.setText(gender);
+									PreferenceUtils.setPrefString(UserInfoActivity.this, PreferenceConstants.GENDER, gender);
 									toastUtil.showToast("性别修改成功！");
 								} else {
 									birthdayTv.setText(date);
+									PreferenceUtils.setPrefString(UserInfoActivity.this, PreferenceConstants.BIRTHDAY, date);
 									toastUtil.showToast("生日修改成功！");
 								}
 								u.getUserInfo(userid, 1);
