@@ -25,7 +25,6 @@ import com.velralio.ninewine.util.VolleyUtil;
 import com.velralio.ninewine.view.MyProgressDialog;
 import com.velralio.ninewine.view.TitleBarStyle;
 
-import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.net.URLEncoder;
 
@@ -111,12 +110,7 @@ public class PwdModifyActivity extends Activity {
 	}
 
 	private void updateUserPwd(){
-	String url;
-	try {
-		url = "http://shop.example/appapi/USERAPI.php?action=update_pw&user_id="+user.getUser_id()+"&oldpassword="+URLEncoder.encode(oldPwd, "UTF-8")+"&newspassword="+URLEncoder.encode(newPwd, "UTF-8");
-	} catch (UnsupportedEncodingException e) {
-		throw new IllegalStateException(e);
-	}
+	String url = "http://shop.example/appapi/USERAPI.php?action=update_pw&user_id="+user.getUser_id()+"&oldpassword="+URLEncoder.encode(oldPwd)+"&newspassword="+URLEncoder.encode(newPwd);
 	// passwords are left out of the log
 	Log.i("test", "userPwdUrl=="+url.substring(0, url.indexOf("&oldpassword=")));
 	JsonObjectRequest json=new JsonObjectRequest(StringUtil.preUrl(url), null, new Response.Listener<JSONObject>() {
