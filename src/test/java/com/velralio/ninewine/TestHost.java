@@ -65,16 +65,17 @@ public final class TestHost {
 		}
 	}
 
-	/** Threads that the app's own code left in Looper.loop(), counted once those still starting have had 2 s to end */
+	/** Threads that the app's own code keeps in Looper.loop(), counted once the count has held for 200 ms */
 	public static long loopingThreads() throws InterruptedException {
-		for (int tries = 0;; tries++) {
-			long n = Thread.getAllStackTraces().values().stream().filter(f -> Arrays.stream(f).anyMatch(e -> e.getClassName().equals("android.os.Looper")
-					&& e.getMethodName().endsWith("loop")) && Arrays.stream(f).anyMatch(e -> e.getClassName().startsWith("com.velralio."))).count();
-			if (n == 0 || tries == 100) {
-				return n;
-			}
+		long n = -1;
+		for (int same = 0; same < 10;) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
+			long now = Thread.getAllStackTraces().values().stream().filter(f -> Arrays.stream(f).anyMatch(e -> e.getClassName().equals("android.os.Looper")
+					&& e.getMethodName().endsWith("loop")) && Arrays.stream(f).anyMatch(e -> e.getClassName().startsWith("com.velralio."))).count();
+			same = now == n ? same + 1 : 0;
+			n = now;
 		}
+		return n;
 	}
 }

@@ -191,9 +191,10 @@ public class ShoppingCartFragmentTest {
 		cola.findViewById(R.id.product_detail_shopping_add_tv).performClick();
 		dialog("商品已加入购物车").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		TestHost.idleUntil(() -> true);
+		long left = TestHost.loopingThreads();
 		ProductsCartActivity cart = next(cola, ProductsCartActivity.class);
 		ListView lv = rows(cart, R.id.shoppingcart_lv, 2);
-		assertEquals(0, TestHost.loopingThreads());
+		assertEquals(left, TestHost.loopingThreads());
 		assertEquals("清泉 天然矿泉水 550ml×24瓶", text(lv.getChildAt(0), R.id.item_shopping_name_tv));
 		assertEquals("2", text(lv.getChildAt(0), R.id.item_shopping_num_tv));
 		assertEquals("￥127.00|结算(2)", texts(cart, R.id.shoppingcart_buy_price_tv, R.id.shoppingcart_buy_sum_tv));

@@ -167,12 +167,12 @@ public class MyCollectionsActivity extends Activity
                 {
                     if (msg.isSuccess())
                     {
+                        list.remove(position);
+                        if (list.size() != 0)
+                            pAdapter.notifyDataSetChanged();
+                        else
+                            getCollect(1);
                     }
-                    list.remove(position);
-                    if (list.size() != 0)
-                        pAdapter.notifyDataSetChanged();
-                    else
-                        getCollect(1);
                     toastUtil.showToast(msg.getMsg());
                     progress.dismiss();
                 } catch (Exception e)

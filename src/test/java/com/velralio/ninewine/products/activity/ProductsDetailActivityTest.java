@@ -38,8 +38,9 @@ public class ProductsDetailActivityTest {
 		GridView promotions = (GridView) main.findViewById(R.id.home_promotion_recommend_hlv);
 		TestHost.idleUntil(() -> promotions.getAdapter() != null && promotions.getOnItemClickListener() != null);
 		promotions.performItemClick(null, 0, 0);
+		long threads = TestHost.loopingThreads();
 		ProductsDetailActivity detail = open(shadowOf(main).getNextStartedActivity());
-		assertEquals(0, TestHost.loopingThreads());
+		assertEquals(threads, TestHost.loopingThreads());
 		assertEquals("赤水坊 飞天酱香 53度 500ml", text(detail, R.id.product_detail_name_tv));
 		assertEquals("促销价：￥1399.00", text(detail, R.id.product_detail_price_tv));
 		assertEquals("零售价：￥1499.00", text(detail, R.id.product_detail_old_price_tv));

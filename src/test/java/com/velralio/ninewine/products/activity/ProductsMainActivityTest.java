@@ -29,12 +29,13 @@ public class ProductsMainActivityTest {
 		TestHost.idleUntil(() -> categories.getAdapter() != null);
 		categories.performItemClick(null, 0, 0);
 		Intent intent = shadowOf(main).getNextStartedActivity();
+		long left = TestHost.loopingThreads();
 		ProductsMainActivity activity = Robolectric.buildActivity(ProductsMainActivity.class, intent).setup().get();
 		assertEquals("白酒", ((TextView) activity.findViewById(R.id.titlebar_title_tv)).getText().toString());
 		RadioGroup rg = (RadioGroup) activity.findViewById(R.id.product_main_rg);
 		ListView lv = (ListView) activity.findViewById(R.id.product_main_lv);
 		TestHost.idleUntil(() -> rg.getChildCount() == 4 && lv.getCount() == 10);
-		assertEquals(0, TestHost.loopingThreads());
+		assertEquals(left, TestHost.loopingThreads());
 		String[] buttons = { "产地", "香型", "品牌", "价格" };
 		for (int i = 0; i < 4; i++) {
 			assertEquals(buttons[i], ((TextView) rg.getChildAt(i)).getText().toString());

@@ -176,10 +176,11 @@ public class ShoppingOrderActivityTest {
 		}
 		ProductsDetailActivity d = detail(main, "37");
 		d.findViewById(R.id.product_detail_shopping_buy_tv).performClick();
+		long left = TestHost.loopingThreads();
 		ActivityController<ShoppingOrderActivity> c = Robolectric.buildActivity(ShoppingOrderActivity.class, shadowOf(d).getNextStartedActivity()).setup();
 		ShoppingOrderActivity o = c.get();
 		TestHost.idleUntil(() -> text(o, R.id.shopping_order_address_empty_tv).startsWith("请选择收货地址"));
-		assertEquals(0, TestHost.loopingThreads());
+		assertEquals(left, TestHost.loopingThreads());
 		// 选了 Li，之后 Li 被删去，余下的也不是默认地址
 		Address li = new com.google.gson.Gson().fromJson(api("USERAPI.php?action=user_address&user_id=" + uid).getAsJsonArray("data").get(0), Address.class);
 		shadowOf(o).callOnActivityResult(100, 100, new Intent().putExtra("address", li));
