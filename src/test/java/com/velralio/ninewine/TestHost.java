@@ -77,4 +77,23 @@ public final class TestHost {
 			Thread.sleep(20);
 		}
 	}
+
+	/** The shop server stand-in's data, held in the sandbox that started the server */
+	public static Object serverData() throws Exception {
+		java.lang.reflect.Field db = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("HTTP-Dispatcher")).findFirst().get()
+				.getContextClassLoader().loadClass("shop.ShopServer").getDeclaredField("db");
+		db.setAccessible(true);
+		return db.get(null);
+	}
+
+	/** Answers the named field of object, first setting it to value unless value is null */
+	public static Object field(Object object, String name, Object value) throws Exception {
+		java.lang.reflect.Field f = object.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		Object old = f.get(object);
+		if (value != null) {
+			f.set(object, value);
+		}
+		return old;
+	}
 }

@@ -120,6 +120,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MySc
 			progress = new MyProgressDialog(getActivity());
 			toastUtil = new ToastUtil(getActivity());
 			initViews();
+			setOnClicks();
 			progress.show();
 			initAdvert();
 			initCategory();
@@ -255,7 +256,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MySc
 			alpha = 255;
 		} else {
 			if (y >= 0) {
-				alpha = y * 255 / 220;
+				alpha = y * 255 / cha;
 			} else {
 				alpha = 0;
 			}
@@ -283,7 +284,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MySc
 			}
 			break;
 		case R.id.home_wine_second_iv: // 聚会请酒
-			if (wineList != null && wineList.size() != 0) {
+			if (wineList != null && wineList.size() > 1) {
 				Intent intent = new Intent(getActivity(), PromotionMainActivity.class);
 				intent.putExtra("title", "聚会请酒");
 				intent.putExtra("cat_id", wineList.get(1).getLinkID());
@@ -293,7 +294,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MySc
 			}
 			break;
 		case R.id.home_wine_third_iv: // 礼之用
-			if (wineList != null && wineList.size() != 0) {
+			if (wineList != null && wineList.size() > 2) {
 				Intent intent = new Intent(getActivity(), PromotionMainActivity.class);
 				intent.putExtra("title", "礼之用");
 				intent.putExtra("cat_id", wineList.get(2).getLinkID());
@@ -303,7 +304,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MySc
 			}
 			break;
 		case R.id.home_wine_fourth_iv: // 商务宴酒
-			if (wineList != null && wineList.size() != 0) {
+			if (wineList != null && wineList.size() > 3) {
 				Intent intent = new Intent(getActivity(), PromotionMainActivity.class);
 				intent.putExtra("title", "商务宴酒");
 				intent.putExtra("cat_id", wineList.get(3).getLinkID());
@@ -568,11 +569,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MySc
 								imageLoader.displayImage(msgList.getData().get(0).getLinkpic(), wineAdIv,
 										ToolImage.getFadeOptions(R.drawable.ic_default_banner,
 												R.drawable.ic_default_banner, R.drawable.ic_default_banner));
-								// Every listener, including pull-to-refresh, scroll fading and all
-								// clicks, is attached only here, after the ad request succeeds. A
-								// refresh calls initAd again, which re-runs setOnClicks and
-								// replaces the same listeners.
-								setOnClicks();
 							}
 						} catch (Exception e) {
 						}
@@ -658,8 +654,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MySc
 	public void onDestroy() {
 		super.onDestroy();
 		// Cancels pending requests tagged in the init methods, so none of their listeners run
-		// after the fragment is destroyed.
+		// after the fragment is destroyed; the dialog they would have dismissed is dismissed here.
 		VolleyUtil.getQueue(getActivity()).cancelAll(this);
+		progress.dismiss();
 	}
 
 }

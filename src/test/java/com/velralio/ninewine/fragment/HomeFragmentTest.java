@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -122,7 +123,25 @@ public class HomeFragmentTest {
 		sv.scrollTo(0, 0);
 		assertEquals(0, title.getBackground().getAlpha());
 		sv.scrollTo(0, 55);
-		assertEquals(55 * 255 / 220, title.getBackground().getAlpha());
+		assertEquals(55 * 255 / 110, title.getBackground().getAlpha());
+	}
+
+	/** 酒文化只有一项、广告为空：页面照样能点，没有数据的图只提示 */
+	@Test
+	public void oneWineEntryAndNoAdKeepThePageWorking() throws Exception {
+		Object db = TestHost.serverData();
+		List<?> wine = (List<?>) TestHost.field(db, "tj", null), ad = (List<?>) TestHost.field(db, "ad", List.of());
+		TestHost.field(db, "tj", wine.subList(0, 1));
+		try {
+			MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+			TestHost.idleUntil(() -> activity.findViewById(R.id.home_wine_first_iv).performClick() && shadowOf(activity).getNextStartedActivity() != null);
+			ShadowToast.reset();
+			activity.findViewById(R.id.home_wine_second_iv).performClick();
+			assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
+		} finally {
+			TestHost.field(db, "tj", wine);
+			TestHost.field(db, "ad", ad);
+		}
 	}
 
 	/** 首页全部加载完，婚庆喜酒图能打开 */
