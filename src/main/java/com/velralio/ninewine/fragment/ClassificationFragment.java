@@ -329,13 +329,15 @@ public class ClassificationFragment extends Fragment implements View.OnClickList
         // 初始化左侧类别列表
         progress.show();
         // The request is queued from a worker thread. Looper.prepare() gives that thread a message
-        // queue, and Looper.loop() keeps it running afterwards.
+        // queue; the looper is quit once the request is queued, so Looper.loop() returns and the
+        // thread ends (Volley answers on the main thread).
         new Thread(new Runnable() {
 
             @Override
             public void run() {
                 Looper.prepare();
                 initCategory();
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }).start();
@@ -362,9 +364,9 @@ public class ClassificationFragment extends Fragment implements View.OnClickList
                                 // shown by default (selectid starts at 0).
                                 getAttr(1);
                                 categoryList = msgList.getData();
-                                // Requires at least one category whose brand list is not empty.
-                                // Otherwise get(0) throws and control jumps to the catch below.
-                                Log.i("test", "品牌=======" + categoryList.get(0).getBrand().get(0).getBrand_name());
+                                // Requires at least one category. Otherwise get(0) throws and
+                                // control jumps to the catch below.
+                                Log.i("test", "品牌=======" + categoryList.get(0).getBrand());
                                 for (int i = 0; i < categoryList.size(); i++) {
                                     stringArray.add(categoryList.get(i).getCat_name());
                                 }
@@ -416,6 +418,8 @@ public class ClassificationFragment extends Fragment implements View.OnClickList
                             }
                             progress.dismiss();
                         } catch (Exception e) {
+                            progress.dismiss();
+                            toastUtil.showToast("暂无数据");
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -438,13 +442,14 @@ public class ClassificationFragment extends Fragment implements View.OnClickList
     // 获取属性
     private void getAttr(final int catId) {
         // Same pattern as getCategory(): a new looper thread is started for every attribute
-        // request.
+        // request, and it ends once the request is queued.
         new Thread(new Runnable() {
 
             @Override
             public void run() {
                 Looper.prepare();
                 initAttr(catId);
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }).start();

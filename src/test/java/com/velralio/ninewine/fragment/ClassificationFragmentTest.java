@@ -18,14 +18,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.stream.IntStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClassificationFragmentTest {
 
 	@Test
-	public void categoriesShowTheirBrandsAndAttributesOpenTheFilteredList() {
+	public void categoriesShowTheirBrandsAndAttributesOpenTheFilteredList() throws Exception {
 		TestHost.startServer();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		MainActivity.tabhostFt.setCurrentTabByTag("分类");
@@ -45,6 +48,7 @@ public class ClassificationFragmentTest {
 		categories.getAdapter().getView(3, null, categories).performClick();
 		TestHost.idleUntil(() -> labels(rg).equals("产地种类价格"));
 		assertEquals(3, brands.getAdapter().getCount());
+		assertEquals(0, TestHost.loopingThreads());
 		brands.performItemClick(null, 1, 1);
 		Intent brand = shadowOf(main).getNextStartedActivity();
 		assertEquals("黄酒", brand.getStringExtra("title"));
@@ -66,6 +70,33 @@ public class ClassificationFragmentTest {
 		shows(opened(main, "model"), 2, "");
 		assertEquals("100元以下", choose(main, rg, 2, 1));
 		shows(opened(main, "price"), 4, "");
+	}
+
+	/** 第一类没有品牌：分类照样列出；没有分类：进度框关掉并提示 */
+	@Test
+	public void aFirstCategoryWithoutBrandsOrNoCategoryAtAllClosesTheDialog() throws Exception {
+		TestHost.startServer();
+		Object db = TestHost.serverData();
+		List<?> all = (List<?>) TestHost.field(db, "categories", null);
+		Object brands = TestHost.field(all.get(0), "brand", List.of());
+		try {
+			ListView categories = (ListView) classification().findViewById(R.id.classification_title_lv);
+			TestHost.idleUntil(() -> categories.getAdapter() != null && !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(6, categories.getAdapter().getCount());
+			TestHost.field(db, "categories", List.of());
+			classification();
+			TestHost.idleUntil(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			TestHost.field(all.get(0), "brand", brands);
+			TestHost.field(db, "categories", all);
+		}
+	}
+
+	private static MainActivity classification() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity.tabhostFt.setCurrentTabByTag("分类");
+		TestHost.idleUntil(() -> main.findViewById(R.id.classification_title_lv) != null);
+		return main;
 	}
 
 	private static String labels(RadioGroup rg) {
