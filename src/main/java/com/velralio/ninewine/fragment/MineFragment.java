@@ -185,6 +185,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
 				VersionUtils.installApk(saveFileName, getActivity());
 				break;
 			case 4:
+				isDownLoad = false;
 				mNotificationManager.cancel(NOTIFY_ID);
 				Toast.makeText(getActivity(), "网络出错,下载失败!",
 						Toast.LENGTH_SHORT).show();
@@ -276,6 +277,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -571,7 +573,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
 						toastUtil.showToast(msg.getMsg());
 					}
 				} catch (Exception e) {
-
+					toastUtil.showToast("图片上传失败，请查看网络连接！");
 				}
 				progress.dismiss();
 			}

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.RemoteViews;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import com.velralio.ninewine.R;
 import com.velralio.ninewine.TestHost;
 import com.velralio.ninewine.activity.MainActivity;
+import com.velralio.ninewine.mine.MineHost;
 import com.velralio.ninewine.products.activity.ProductsDetailActivity;
 import com.velralio.ninewine.util.VersionUtils;
 
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
@@ -81,6 +84,33 @@ public class MineFragmentTest {
 		try (InputStream in = new URL("http://shop.example/download/NineWine-1.1.apk").openStream()) {
 			assertArrayEquals(in.readAllBytes(), Files.readAllBytes(apk.toPath()));
 		}
+	}
+
+	/** 下载失败后再检查更新，仍提示新版本 */
+	@Test
+	public void afterAFailedDownloadTheUpdateIsOfferedAgain() throws Exception {
+		Object db = TestHost.serverData();
+		Object apk = TestHost.field(db, "apk", "/download/none.apk");
+		try {
+			MainActivity main = openMine();
+			for (int i = 0; i < 2; i++) {
+				ShadowToast.reset();
+				main.findViewById(R.id.mine_update_rl).performClick();
+				TestHost.idleUntil(() -> ShoppingCartFragmentTest.prompt() != null);
+				ShoppingCartFragmentTest.prompt().findViewById(R.id.dialog_confirm_btn).performClick();
+				TestHost.idleUntil(() -> "网络出错,下载失败!".equals(ShadowToast.getTextOfLatestToast()));
+			}
+		} finally {
+			TestHost.field(db, "apk", apk);
+		}
+	}
+
+	/** 登录后的头像在线程里取来，线程随后结束 */
+	@Test
+	public void theLoggedInHeadIsFetchedByAThreadThatEnds() throws Exception {
+		MainActivity main = MineHost.mine("13800138000", "123456").get();
+		TestHost.idleUntil(() -> ((ImageView) main.findViewById(R.id.mine_head_iv)).getDrawable() != null);
+		assertEquals(0, TestHost.loopingThreads());
 	}
 
 	/** 已装的版本与替身服务器的 1.1 逐段按数字比较 */
