@@ -103,6 +103,13 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getActivity().getApplicationContext().unregisterReceiver(broadcastReceiver);
+		getActivity().getApplicationContext().unregisterReceiver(broadcastReceiver2);
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		VolleyUtil.getQueue(getActivity()).cancelAll(this);
@@ -366,6 +373,7 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
 								startActivity(intent);
 							} 
 						} catch (Exception e) {
+							toastUtil.showToast("运费获取失败,请查看网络是否畅通！");
 						}
 					}
 
@@ -433,6 +441,7 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
 			public void run() {
 				Looper.prepare();
 				initCart();
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		});
@@ -504,6 +513,8 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
 						}
 						progress.dismiss();
 						} catch (Exception e) {
+							progress.dismiss();
+							toastUtil.showToast("商品列表获取失败,请查看网络是否畅通！");
 						}
 					}
 				}, new Response.ErrorListener() {

@@ -180,11 +180,13 @@ public class ShoppingCartFragmentTest {
 	@Test
 	public void twoGoodsAddedFromTheirDetailPagesAreCountedAndSelectedInTheCart() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		// 未登录时先看过购物车 Tab：它的广播接收者仍在，之后购物车页的勾选与加减也会通知它
+		int receivers = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
+		// 未登录时先看过购物车 Tab：切走后它的广播接收者已注销
 		MainActivity.tabhostFt.setCurrentTabByTag("购物车");
 		TestHost.idleUntil(() -> main.findViewById(R.id.empty_rl) != null && main.findViewById(R.id.empty_rl).isShown());
 		MainActivity.tabhostFt.setCurrentTab(0);
 		String uid = freshUser(main);
+		assertEquals(receivers, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
 		ProductsDetailActivity water = detail(main, "34");
 		water.findViewById(R.id.product_detail_num_increase_btn).performClick();
 		water.findViewById(R.id.product_detail_shopping_add_tv).performClick();
@@ -218,9 +220,10 @@ public class ShoppingCartFragmentTest {
 	}
 
 	@Test
-	public void cartTabSumsTheSelectionAndPromptsForFreightUnder49() {
+	public void cartTabSumsTheSelectionAndPromptsForFreightUnder49() throws Exception {
 		String[] uid = new String[1];
 		MainActivity main = cartTab(uid);
+		assertEquals(0, TestHost.loopingThreads());
 		ListView lv = (ListView) main.findViewById(R.id.shoppingcart_lv);
 		View all = main.findViewById(R.id.shoppingcart_buy_all_iv);
 		assertEquals("￥140.00", text(main, R.id.shoppingcart_buy_price_tv));
