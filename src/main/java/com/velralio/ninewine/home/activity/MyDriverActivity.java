@@ -156,6 +156,9 @@ public class MyDriverActivity extends Activity implements View.OnClickListener {
 			File file_play = new File("/sdcard/NineWine.mp3");
 			if (file_play.exists() && file_play.length() > 0) {
 				try {
+					if (null != mediaPlayer) {// 上次播放完的播放器
+						mediaPlayer.release();
+					}
 					mediaPlayer = new MediaPlayer();
 					mediaPlayer.setDataSource("/sdcard/NineWine.mp3");
 					mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -252,6 +255,7 @@ public class MyDriverActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable error, String content) {
+				toastUtil.showToast("录音上传失败,请查看网络是否畅通！");
 			}
 
 		});
@@ -264,6 +268,7 @@ public class MyDriverActivity extends Activity implements View.OnClickListener {
 			public void run() {
 				Looper.prepare();
 				postDrive();
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -356,10 +361,17 @@ public class MyDriverActivity extends Activity implements View.OnClickListener {
 		getApplicationContext().unregisterReceiver(broadcastReceiver);
 		//通过Tag删除已经发送的Request,以免造成内存泄漏
 		VolleyUtil.getQueue(this).cancelAll(this);
-		if (null != mediaPlayer && mediaPlayer.isPlaying()) {
-			mediaPlayer.stop();
+		if (null != mediaPlayer) {
+			if (mediaPlayer.isPlaying()) {
+				mediaPlayer.stop();
+			}
 			mediaPlayer.release();
 			mediaPlayer = null;
+		}
+		if (null != util) {// 录音中离开：停止录音，删除录音文件
+			util.stopRecordingAndConvertFile();
+			util.cleanFile(3);
+			util.close();
 		}
 	}
 

@@ -195,14 +195,15 @@ public class SearchActivity extends Activity implements OnClickListener {
 
 	private void getHotSearch() {
 		progress.show();
-		// Looper.prepare must come before the request is built on this thread, and Looper.loop
-		// blocks the thread after that.
+		// Looper.prepare must come before the request is built on this thread; the looper is quit
+		// once the request is queued, so Looper.loop returns and the thread ends.
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				Looper.prepare();
 				initDatas();
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -152,6 +153,7 @@ public class MyDriverActivityTest {
 		driver.findViewById(R.id.home_mydriver_sound_send_btn).performClick();
 		TestHost.idleUntil(() -> "预约成功，代驾司机将尽快与您联系".equals(ShadowToast.getTextOfLatestToast()) && !MP3.exists());
 		assertTrue(driver.isFinishing());
+		assertEquals(0, TestHost.loopingThreads());
 		List<Map<String, String>> sent = bookings().subList(before, bookings().size());
 		assertEquals(2, sent.size());
 		Map<String, String> booking = sent.get(sent.get(0).containsKey("mdd") ? 0 : 1);
@@ -164,6 +166,17 @@ public class MyDriverActivityTest {
 		try (InputStream in = new URL(voice.get("voice")).openStream()) {
 			assertArrayEquals(note, in.readAllBytes());
 		}
+	}
+
+	/** 录音中离开: 录音停下, 不留下源文件 */
+	@Test
+	public void leavingWhileRecordingStopsTheRecordingAndLeavesNoRawFile() {
+		ActivityController<MyDriverActivity> driver = Robolectric.buildActivity(MyDriverActivity.class).setup();
+		driver.get().findViewById(R.id.home_mydriver_sound_record_ll).performClick();
+		File raw = new File("/sdcard/NineWine.raw");
+		TestHost.idleUntil(() -> raw.length() > 8000);
+		driver.pause().stop().destroy();
+		assertFalse(raw.exists());
 	}
 
 	@Test

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SearchActivityTest {
 
 	@Test
-	public void searchesByHotWordAndTypedTextAndKeepsTheHistory() {
+	public void searchesByHotWordAndTypedTextAndKeepsTheHistory() throws Exception {
 		TestHost.startServer();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TestHost.idleUntil(() -> main.findViewById(R.id.titlebar_search_content_tv).hasOnClickListeners());
@@ -36,6 +36,7 @@ public class SearchActivityTest {
 		TestHost.idleUntil(() -> hot.getAdapter() != null);
 		assertEquals(8, hot.getAdapter().getCount());
 		assertEquals("干红", hot.getAdapter().getItem(1));
+		assertEquals(0, TestHost.loopingThreads());
 
 		// 空的搜索只提示
 		search.findViewById(R.id.search_ok_tv).performClick();
