@@ -619,6 +619,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MySc
 							// request's response or error. The other requests never close it.
 							progress.dismiss();
 						} catch (Exception e) {
+							progress.dismiss();
+							toastUtil.showToast("首页信息失败,请查看网络是否畅通！");
 						}
 					}
 				}, new Response.ErrorListener() {

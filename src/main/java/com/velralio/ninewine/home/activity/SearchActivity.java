@@ -231,6 +231,8 @@ public class SearchActivity extends Activity implements OnClickListener {
 							}
 							progress.dismiss();
 						} catch (Exception e) {
+							progress.dismiss();
+							toastUtil.showToast("热门搜索获取失败,请查看网络是否畅通！");
 						}
 					}
 				}, new Response.ErrorListener() {
