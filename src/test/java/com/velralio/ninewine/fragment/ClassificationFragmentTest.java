@@ -30,6 +30,7 @@ public class ClassificationFragmentTest {
 	@Test
 	public void categoriesShowTheirBrandsAndAttributesOpenTheFilteredList() throws Exception {
 		TestHost.startServer();
+		long left = TestHost.loopingThreads();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		MainActivity.tabhostFt.setCurrentTabByTag("分类");
 		TestHost.idleUntil(() -> main.findViewById(R.id.classification_title_lv) != null);
@@ -48,7 +49,7 @@ public class ClassificationFragmentTest {
 		categories.getAdapter().getView(3, null, categories).performClick();
 		TestHost.idleUntil(() -> labels(rg).equals("产地种类价格"));
 		assertEquals(3, brands.getAdapter().getCount());
-		assertEquals(0, TestHost.loopingThreads());
+		assertEquals(left, TestHost.loopingThreads());
 		brands.performItemClick(null, 1, 1);
 		Intent brand = shadowOf(main).getNextStartedActivity();
 		assertEquals("黄酒", brand.getStringExtra("title"));

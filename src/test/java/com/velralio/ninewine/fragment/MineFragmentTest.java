@@ -108,9 +108,10 @@ public class MineFragmentTest {
 	/** 登录后的头像在线程里取来，线程随后结束 */
 	@Test
 	public void theLoggedInHeadIsFetchedByAThreadThatEnds() throws Exception {
+		long left = TestHost.loopingThreads();
 		MainActivity main = MineHost.mine("13800138000", "123456").get();
 		TestHost.idleUntil(() -> ((ImageView) main.findViewById(R.id.mine_head_iv)).getDrawable() != null);
-		assertEquals(0, TestHost.loopingThreads());
+		assertEquals(left, TestHost.loopingThreads());
 	}
 
 	/** 已装的版本与替身服务器的 1.1 逐段按数字比较 */

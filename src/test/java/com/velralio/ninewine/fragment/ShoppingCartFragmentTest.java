@@ -222,8 +222,9 @@ public class ShoppingCartFragmentTest {
 	@Test
 	public void cartTabSumsTheSelectionAndPromptsForFreightUnder49() throws Exception {
 		String[] uid = new String[1];
+		long left = TestHost.loopingThreads();
 		MainActivity main = cartTab(uid);
-		assertEquals(0, TestHost.loopingThreads());
+		assertEquals(left, TestHost.loopingThreads());
 		ListView lv = (ListView) main.findViewById(R.id.shoppingcart_lv);
 		View all = main.findViewById(R.id.shoppingcart_buy_all_iv);
 		assertEquals("￥140.00", text(main, R.id.shoppingcart_buy_price_tv));

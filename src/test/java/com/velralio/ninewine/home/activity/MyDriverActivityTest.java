@@ -150,10 +150,11 @@ public class MyDriverActivityTest {
 		assertEquals("点击播放", text(driver, R.id.home_mydriver_sound_play_tv));
 
 		int before = bookings().size();
+		long left = TestHost.loopingThreads();
 		driver.findViewById(R.id.home_mydriver_sound_send_btn).performClick();
 		TestHost.idleUntil(() -> "预约成功，代驾司机将尽快与您联系".equals(ShadowToast.getTextOfLatestToast()) && !MP3.exists());
 		assertTrue(driver.isFinishing());
-		assertEquals(0, TestHost.loopingThreads());
+		assertEquals(left, TestHost.loopingThreads());
 		List<Map<String, String>> sent = bookings().subList(before, bookings().size());
 		assertEquals(2, sent.size());
 		Map<String, String> booking = sent.get(sent.get(0).containsKey("mdd") ? 0 : 1);

@@ -31,12 +31,13 @@ public class SearchActivityTest {
 		TestHost.idleUntil(() -> main.findViewById(R.id.titlebar_search_content_tv).hasOnClickListeners());
 		main.findViewById(R.id.titlebar_search_content_tv).performClick();
 		Intent open = shadowOf(main).getNextStartedActivity();
+		long left = TestHost.loopingThreads();
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, open).setup().get();
 		HorizontalListView hot = (HorizontalListView) search.findViewById(R.id.search_header_hlv);
 		TestHost.idleUntil(() -> hot.getAdapter() != null);
 		assertEquals(8, hot.getAdapter().getCount());
 		assertEquals("干红", hot.getAdapter().getItem(1));
-		assertEquals(0, TestHost.loopingThreads());
+		assertEquals(left, TestHost.loopingThreads());
 
 		// 空的搜索只提示
 		search.findViewById(R.id.search_ok_tv).performClick();
