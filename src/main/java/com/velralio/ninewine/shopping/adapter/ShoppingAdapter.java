@@ -275,9 +275,7 @@ public class ShoppingAdapter extends BaseAdapter {
 						Msg<String> msg = gson.fromJson(response.toString(), type);
 						try {
 							if (!msg.isSuccess()) {
-								list.get(position).setGoods_number(number);
-								notifyDataSetChanged();
-								activity.sendBroadcast(new Intent("ShoppingAdapter2"));
+								putBack(position, number);
 							}
 							toastUtil.showToast(msg.getMsg());
 							progress.dismiss(); // 显示信息后取消对话框
@@ -292,9 +290,7 @@ public class ShoppingAdapter extends BaseAdapter {
 
 							toastUtil.showToast("更新购物车失败,请查看网络是否畅通！");
 						}
-						list.get(position).setGoods_number(number);
-						notifyDataSetChanged();
-						activity.sendBroadcast(new Intent("ShoppingAdapter2"));
+						putBack(position, number);
 						// The dialog is closed on every failed request, even when error is null.
 						progress.dismiss();
 					}
@@ -302,5 +298,12 @@ public class ShoppingAdapter extends BaseAdapter {
 		// Tagging with the adapter lets the Volley queue cancel these requests by tag.
 		shoppingCartUpdate.setTag(this);
 		VolleyUtil.getQueue(activity).add(shoppingCartUpdate);
+	}
+
+	/** 服务器没有存下的数量退回原数，并重算合计 */
+	private void putBack(int position, String number) {
+		list.get(position).setGoods_number(number);
+		notifyDataSetChanged();
+		activity.sendBroadcast(new Intent("ShoppingAdapter2"));
 	}
 }
