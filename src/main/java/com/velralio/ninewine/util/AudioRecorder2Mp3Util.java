@@ -78,15 +78,7 @@ public class AudioRecorder2Mp3Util {
 
 	/** 停止录音并把源文件转换为MP3 */
 	public void stopRecordingAndConvertFile() {
-		isRecording = false;
-		try {
-			recordThread.join();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-		recorder.stop();
-		recorder.release();
-		recorder = null;
+		close();
 		try {
 			convertToMp3();
 		} catch (IOException e) {
@@ -159,10 +151,16 @@ public class AudioRecorder2Mp3Util {
 		}
 	}
 
-	/** 释放录音资源 */
+	/** 停止录音（等录音线程写完源文件）并释放录音资源 */
 	public void close() {
 		if (recorder != null) {
 			isRecording = false;
+			try {
+				recordThread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+			recorder.stop();
 			recorder.release();
 			recorder = null;
 		}

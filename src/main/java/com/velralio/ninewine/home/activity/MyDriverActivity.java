@@ -369,9 +369,8 @@ public class MyDriverActivity extends Activity implements View.OnClickListener {
 			mediaPlayer = null;
 		}
 		if (null != util) {// 录音中离开：停止录音，删除录音文件
-			util.stopRecordingAndConvertFile();
-			util.cleanFile(3);
 			util.close();
+			util.cleanFile(3);
 		}
 	}
 
