@@ -60,6 +60,7 @@ import com.velralio.ninewine.view.TitleBarStyle;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.net.URL;
 import java.util.List;
@@ -266,9 +267,9 @@ public class MineFragment extends Fragment implements View.OnClickListener,
 			public void run() {
 				Looper.prepare();
 				try {
-					final Bitmap mbmp = BitmapFactory
-							.decodeStream(new URL(user.getUser_photo())
-									.openStream());
+					InputStream in = new URL(user.getUser_photo()).openStream();
+					final Bitmap mbmp = BitmapFactory.decodeStream(in);
+					in.close();
 					getActivity().runOnUiThread(new Runnable() {
 						public void run() {
 							headIv.setImageBitmap(ImageUtil.toRoundBitmap(mbmp));
