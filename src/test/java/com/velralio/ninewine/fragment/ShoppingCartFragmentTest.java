@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** J9 cart. Its static helpers are shared by the checkout, pay and order tests. */
+/** The cart. Its static helpers are shared by the checkout, pay and order tests. */
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingCartFragmentTest {
 

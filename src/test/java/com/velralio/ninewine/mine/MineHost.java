@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The user's side of the 我的 jobs: fresh users, the 我的 tab, typing and tapping, the SMS code, the camera. */
+/** The user's side of the 我的 tests: fresh users, the 我的 tab, typing and tapping, the SMS code, the camera. */
 public final class MineHost {
 
 	private MineHost() {

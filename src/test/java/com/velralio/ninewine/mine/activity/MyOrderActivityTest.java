@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J13 my orders. */
+/** My orders. */
 @RunWith(RobolectricTestRunner.class)
 public class MyOrderActivityTest {
 

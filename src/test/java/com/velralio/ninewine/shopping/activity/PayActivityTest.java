@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11 paying an online order from the seed account's balance. */
+/** Paying an online order from the seed account's balance. */
 @RunWith(RobolectricTestRunner.class)
 public class PayActivityTest {
 

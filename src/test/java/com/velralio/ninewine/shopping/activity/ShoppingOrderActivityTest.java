@@ -29,7 +29,7 @@ import org.robolectric.shadows.*;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-/** J10 checkout and J12 integral exchange. */
+/** Checkout and integral exchange. */
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingOrderActivityTest {
 
