@@ -51,7 +51,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_login);
-		TitleBarStyle.setStyle(LoginActivity.this, 0,
+		TitleBarStyle.setStyle(LoginActivity.this, View.VISIBLE,
 				"登录", null);
 		toast = new ToastUtil(LoginActivity.this);
 		progress = new MyProgressDialog(LoginActivity.this);

@@ -56,7 +56,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_register);
-		TitleBarStyle.setStyle(this, 0, "注册", null);
+		TitleBarStyle.setStyle(this, View.VISIBLE, "注册", null);
 		phoneUtil = new PhoneUtil(this);
 		toastUtil = new ToastUtil(this);
 		initViews();

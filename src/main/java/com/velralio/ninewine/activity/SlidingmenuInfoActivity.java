@@ -27,7 +27,7 @@ public class SlidingmenuInfoActivity extends FragmentActivity {
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_slidingmenu_info);
 		title = getIntent().getStringExtra("title");
-		TitleBarStyle.setStyle(this, 0, title, null);
+		TitleBarStyle.setStyle(this, View.VISIBLE, title, null);
 		progress = new MyProgressDialog(this);
 		web = (WebView) findViewById(R.id.product_parameter_wv);
 		settings = web.getSettings();// 获得webview的设置类

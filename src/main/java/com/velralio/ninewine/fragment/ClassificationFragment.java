@@ -564,7 +564,7 @@ public class ClassificationFragment extends Fragment implements View.OnClickList
     public void onResume() {
         super.onResume();
         // The title bar is shared, so it is restyled every time this fragment resumes.
-        TitleBarStyle.setStyle(getActivity(), 8, "分类", null);
+        TitleBarStyle.setStyle(getActivity(), View.GONE, "分类", null);
         rootView.findViewById(R.id.titlebar_rl).setBackgroundColor(getResources().getColor(R.color.titlebar_bg));
     }
 

@@ -510,7 +510,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onResume() {
 		super.onResume();
-		TitleBarStyle.setStyle(getActivity(), 8,
+		TitleBarStyle.setStyle(getActivity(), View.GONE,
 				"我的账号", null);
 		rootView.findViewById(R.id.titlebar_rl).setBackgroundColor(
 				getResources().getColor(R.color.titlebar_bg));

@@ -575,7 +575,7 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
 		// 首先编辑状态进行变化
 		PreferenceUtils.setPrefInt(getActivity(), "edit", 0);
 		// 标题栏状态
-		TitleBarStyle.setStyle(getActivity(), 8, "购物车", "编辑");
+		TitleBarStyle.setStyle(getActivity(), View.GONE, "购物车", "编辑");
 		rootView.findViewById(R.id.titlebar).setBackgroundColor(
 				getResources().getColor(R.color.titlebar_bg));
 		// 登录状态验证

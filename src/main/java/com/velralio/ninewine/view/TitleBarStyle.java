@@ -30,9 +30,9 @@ public class TitleBarStyle {
 	public static void setStyle(final Activity context,int left_visi,Object title,Object right){
 		/*注意这里会有一个小箭头样式的图片*/
 		context.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.layout_titlebar);
-		// Only 0, which is View.VISIBLE, shows the back icon and wires it to finish the activity;
+		// Only View.VISIBLE shows the back icon and wires it to finish the activity;
 		// other values leave the icon at its layout visibility.
-		if (left_visi == 0) {
+		if (left_visi == View.VISIBLE) {
 			leftIv = (ImageView) context.findViewById(R.id.titlebar_left_iv);
 			leftIv.setVisibility(left_visi);
 			leftIv.setOnClickListener(new View.OnClickListener() {
@@ -78,7 +78,7 @@ public class TitleBarStyle {
 		context.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.layout_titlebar);
 		
 		//左边返回按钮
-		if (left_visi == 0) {
+		if (left_visi == View.VISIBLE) {
 			leftIv = (ImageView) context.findViewById(R.id.titlebar_left_iv);
 			leftIv.setVisibility(left_visi);
 			leftIv.setOnClickListener(new View.OnClickListener() {

@@ -27,7 +27,7 @@ public class HomeContactActivity extends Activity implements View.OnClickListene
 		//自定义标题栏的样式一定要在setContentView前.
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_home_contact);
-		TitleBarStyle.setStyle(this, 0, "联系我们", null);
+		TitleBarStyle.setStyle(this, View.VISIBLE, "联系我们", null);
 		userUtil = new UserUtil(this);
 		versionUtils = new VersionUtils();
 		initViews();

@@ -25,7 +25,7 @@ public class ManualLocateActivity extends Activity {
 		// 自定义标题栏的样式一定要在setContentView前.
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_manual_locate);
-		TitleBarStyle.setStyle(this, 0, "选择地址", null);
+		TitleBarStyle.setStyle(this, View.VISIBLE, "选择地址", null);
 		searchTv = (TextView) findViewById(R.id.manual_locate_search_tv);
 		searchTv.setOnClickListener(new View.OnClickListener() {
 			@Override

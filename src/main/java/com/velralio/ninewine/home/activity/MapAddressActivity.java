@@ -20,7 +20,7 @@ public class MapAddressActivity extends Activity {
 		// 自定义标题栏的样式一定要在setContentView前.
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_map_address);
-		TitleBarStyle.setStyle(this, 0, "门店地址", null);
+		TitleBarStyle.setStyle(this, View.VISIBLE, "门店地址", null);
 		TextView addressTv = (TextView) findViewById(R.id.map_address_tv);
 		addressTv.setText(R.string.store_address);
 	}

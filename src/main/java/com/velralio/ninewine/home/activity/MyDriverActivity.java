@@ -70,7 +70,7 @@ public class MyDriverActivity extends Activity implements View.OnClickListener {
 		// 自定义标题栏的样式一定要在setContentView前.
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_home_mydriver);
-		TitleBarStyle.setStyle(this, 0, "我要代驾", null);
+		TitleBarStyle.setStyle(this, View.VISIBLE, "我要代驾", null);
 		toastUtil = new ToastUtil(this);
 		progress = new MyProgressDialog(this);
 		phoneUtil = new PhoneUtil(this);

@@ -58,7 +58,7 @@ public class PromotionMainActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_products_main);
 		title = getIntent().getStringExtra("title");
-		TitleBarStyle.setStyle(this, 0, title, null);
+		TitleBarStyle.setStyle(this, View.VISIBLE, title, null);
 		catid = getIntent().getStringExtra("cat_id");
 		bid = getIntent().getStringExtra("bid");
 		

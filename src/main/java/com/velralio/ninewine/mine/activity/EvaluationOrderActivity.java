@@ -51,7 +51,7 @@ public class EvaluationOrderActivity extends Activity implements View.OnClickLis
 			super.onCreate(savedInstanceState);
 			this.requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 			setContentView(R.layout.activity_mine_order_evaluation);
-			TitleBarStyle.setStyle(this, 0, "订单评价", null);
+			TitleBarStyle.setStyle(this, View.VISIBLE, "订单评价", null);
 			userid = PreferenceUtils.getPrefString(this, "userId", "");
 			orderid = getIntent().getStringExtra("order_id");
 			position = getIntent().getIntExtra("position", 0);

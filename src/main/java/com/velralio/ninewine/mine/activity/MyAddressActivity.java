@@ -53,7 +53,7 @@ public class MyAddressActivity extends Activity {
 		this.requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_mine_address);
 		title=getIntent().getStringExtra("title");
-		TitleBarStyle.setStyle(this, 0, title, null);
+		TitleBarStyle.setStyle(this, View.VISIBLE, title, null);
 		toastUtil=new ToastUtil(this);
 		progress=new MyProgressDialog(this);
 		initViews();

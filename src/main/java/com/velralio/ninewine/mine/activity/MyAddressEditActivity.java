@@ -66,7 +66,7 @@ public class MyAddressEditActivity extends Activity implements View.OnClickListe
 		toastUtil=new ToastUtil(this);
 		userUtil=new UserUtil(this);
 		title=getIntent().getStringExtra("title");
-		TitleBarStyle.setStyle(this, 0, title, null);
+		TitleBarStyle.setStyle(this, View.VISIBLE, title, null);
 		initViews();
 		setOnClicks();
 		if(title.equals("地址修改")){

@@ -63,7 +63,7 @@ public class MyCollectionsActivity extends Activity
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         setContentView(R.layout.activity_mine_collection);
-        TitleBarStyle.setStyle(this, 0, "我的收藏", null);
+        TitleBarStyle.setStyle(this, View.VISIBLE, "我的收藏", null);
         toastUtil = new ToastUtil(this);
         progress = new MyProgressDialog(this);
         initViews();

@@ -56,7 +56,7 @@ public class MyIntegralActivity extends Activity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         setContentView(R.layout.activity_mine_integral);
-        TitleBarStyle.setStyle(this, 0, "我的积分", null);
+        TitleBarStyle.setStyle(this, View.VISIBLE, "我的积分", null);
         progress = new MyProgressDialog(this);
         toastUtil = new ToastUtil(this);
         initViews();

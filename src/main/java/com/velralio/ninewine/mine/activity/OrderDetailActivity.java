@@ -63,7 +63,7 @@ public class OrderDetailActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE); 
 		setContentView(R.layout.activity_mine_order_detail);
-		TitleBarStyle.setStyle(this, 0, "订单详情", null);
+		TitleBarStyle.setStyle(this, View.VISIBLE, "订单详情", null);
 		type=getIntent().getStringExtra("type");
 		orderid=getIntent().getStringExtra("orderid");
 		toastUtil=new ToastUtil(OrderDetailActivity.this);

@@ -48,7 +48,7 @@ public class PwdModifyActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE); 
 		setContentView(R.layout.activity_mine_modify_pwd);
-		TitleBarStyle.setStyle(this, 0, "修改密码", null);
+		TitleBarStyle.setStyle(this, View.VISIBLE, "修改密码", null);
 		
 		toastUtil=new ToastUtil(PwdModifyActivity.this);
 		progress=new MyProgressDialog(this);

@@ -49,7 +49,7 @@ public class RechargeActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_mine_recharge);
-		TitleBarStyle.setStyle(this, 0, "充值", null);
+		TitleBarStyle.setStyle(this, View.VISIBLE, "充值", null);
 		toastUtil = new ToastUtil(this);
 		progress = new MyProgressDialog(this);
 		userUtil = new UserUtil(this);

@@ -82,7 +82,7 @@ public class UserInfoActivity extends Activity implements OnClickListener,
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);// 设置自定义标题头
 		setContentView(R.layout.activity_mine_userinfo);
-		TitleBarStyle.setStyle(this, 0, "个人信息",
+		TitleBarStyle.setStyle(this, View.VISIBLE, "个人信息",
 				null);
 		u = new UserUtil(UserInfoActivity.this);
 		user = u.getUser();

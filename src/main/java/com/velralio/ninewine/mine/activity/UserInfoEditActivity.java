@@ -49,7 +49,7 @@ public class UserInfoEditActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);// 设置自定义标题头
 		setContentView(R.layout.activity_mine_userinfo_edit);
 		title = getIntent().getStringExtra("title");
-		TitleBarStyle.setStyle(this, 0, title, null);
+		TitleBarStyle.setStyle(this, View.VISIBLE, title, null);
 		content = getIntent().getStringExtra("content");
 		toastUtil = new ToastUtil(UserInfoEditActivity.this);
 		u = new UserUtil(UserInfoEditActivity.this);

@@ -50,7 +50,7 @@ public class VoucherActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_mine_voucher);
 
-		TitleBarStyle.setStyle(this, 0, "优惠券", "使用帮助"); // 样式编写于
+		TitleBarStyle.setStyle(this, View.VISIBLE, "优惠券", "使用帮助"); // 样式编写于
 																// TitleBarStyle类中
 		progress = new MyProgressDialog(this);
 		toastUtil = new ToastUtil(this);

@@ -687,7 +687,7 @@ public class ProductsCartActivity extends Activity implements View.OnClickListen
 	{
 		super.onResume();
 		PreferenceUtils.setPrefInt(this, "edit", 0);
-		TitleBarStyle.setStyle(this, 8, "购物车", "编辑");
+		TitleBarStyle.setStyle(this, View.GONE, "购物车", "编辑");
 		findViewById(R.id.titlebar).setBackgroundColor(
 				getResources().getColor(R.color.titlebar_bg));
 

@@ -40,7 +40,7 @@ public class ProductsCommentsActivity extends Activity {
 		// Window features must be requested before setContentView, or Android throws at runtime.
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_product_comments);
-		TitleBarStyle.setStyle(this, 0, "商品评价", null);
+		TitleBarStyle.setStyle(this, View.VISIBLE, "商品评价", null);
 		goodid = getIntent().getStringExtra("good_id");
 		initViews();
 		getDatas(0);

@@ -125,9 +125,9 @@ public class ProductsDetailActivity extends Activity implements DialogInterface.
 		//判断商品类型
 		type=getIntent().getStringExtra("type");
 		if (type.equals("integral")) {
-			TitleBarStyle.setStyle(ProductsDetailActivity.this, 0, "积分商品详情", "");
+			TitleBarStyle.setStyle(ProductsDetailActivity.this, View.VISIBLE, "积分商品详情", "");
 		}else {
-			TitleBarStyle.setStyle(this, 0, "商品详情", R.drawable.nav_move_on);
+			TitleBarStyle.setStyle(this, View.VISIBLE, "商品详情", R.drawable.nav_move_on);
 		}
 		//初始化视图
 		goodid=getIntent().getStringExtra("goodid");

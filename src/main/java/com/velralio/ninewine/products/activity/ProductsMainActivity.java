@@ -109,7 +109,7 @@ public class ProductsMainActivity extends Activity implements View.OnClickListen
 			title = title.substring(0, 8) + "...";
 		}
 
-		TitleBarStyle.setStyle(this, 0, title,
+		TitleBarStyle.setStyle(this, View.VISIBLE, title,
 				null);
 
 		initViews();

@@ -32,7 +32,7 @@ public class ProductsParameterActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_products_parameter);
 		
-		TitleBarStyle.setStyle(this, 0, "图文详情",
+		TitleBarStyle.setStyle(this, View.VISIBLE, "图文详情",
 				null);
 		goodid = getIntent().getStringExtra("goodid");
 		initViews();

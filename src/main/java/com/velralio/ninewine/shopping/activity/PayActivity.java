@@ -55,7 +55,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 		// 自定义标题栏的样式一定要在setContentView前.
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_pay);
-		TitleBarStyle.setStyle(this, 0, "订单支付", null);
+		TitleBarStyle.setStyle(this, View.VISIBLE, "订单支付", null);
 		toastUtil = new ToastUtil(this);
 		progress = new MyProgressDialog(this);
 		userUtil = new UserUtil(this);

@@ -118,7 +118,7 @@ public class ShoppingOrderActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_shopping_order);
-		TitleBarStyle.setStyle(this, 0, "订单填写", null);
+		TitleBarStyle.setStyle(this, View.VISIBLE, "订单填写", null);
 		type = getIntent().getStringExtra("type");
 		count = getIntent().getIntExtra("count", 0);
 		cartids = getIntent().getStringExtra("buyNum");
