@@ -370,11 +370,11 @@ public class ImageCycleView extends LinearLayout {
         @Override
         public void onPageScrollStateChanged(int state) {
             switch (state) {
-            case 1:// 手势滑动中
+            case ViewPager.SCROLL_STATE_DRAGGING:// 手势滑动中
                 break;
-            case 2:// 界面切换中
+            case ViewPager.SCROLL_STATE_SETTLING:// 界面切换中
                 break;
-            case 0:// 滑动结束，即切换完毕或者加载完毕
+            case ViewPager.SCROLL_STATE_IDLE:// 滑动结束，即切换完毕或者加载完毕
                 // The idle state keeps automatic rotation going after each page change, including
                 // the changes made by the timer.
                 startImageCycle();

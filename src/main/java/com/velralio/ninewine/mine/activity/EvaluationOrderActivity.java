@@ -101,7 +101,7 @@ public class EvaluationOrderActivity extends Activity implements View.OnClickLis
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				sumTv.setText(s.length() + "/" + 100);
+				sumTv.setText(s.length() + "/" + charMaxNum);
 			}
 
 		};

@@ -90,9 +90,9 @@ public class AddressAdapter extends BaseAdapter {
 		holder.tel_tv.setText(address.getMobile());
 		holder.address_tv.setText(address.getAddress());
 		if (address.getIs_default() == 1) {
-			holder.def_iv.setVisibility(0);
+			holder.def_iv.setVisibility(View.VISIBLE);
 		} else {
-			holder.def_iv.setVisibility(4);
+			holder.def_iv.setVisibility(View.INVISIBLE);
 		}
 
 		holder.modify_iv.setOnClickListener(new View.OnClickListener() {

@@ -267,7 +267,7 @@ public class ProductsMainActivity extends Activity implements View.OnClickListen
 		// A button whose attr_name matches none of these keeps its default id and does nothing
 		// here.
 		switch (v.getId()) {
-		case 0x00000000:// 产地pop
+		case 0:// 产地pop
 			stringList = new ArrayList<String>();
 			for (Attr a : productionList) {
 				stringList.add(a.getAttr_value());
@@ -285,7 +285,7 @@ public class ProductsMainActivity extends Activity implements View.OnClickListen
 						findViewById(R.id.product_main_rg), "product");
 			}
 			break;
-		case 0x00000001:// 香型
+		case 1:// 香型
 			stringList = new ArrayList<String>();
 			for (Attr a : flavorList) {
 				stringList.add(a.getAttr_value());
@@ -302,7 +302,7 @@ public class ProductsMainActivity extends Activity implements View.OnClickListen
 						findViewById(R.id.product_main_rg), "product");
 			}
 			break;
-		case 0x00000002:// 品牌
+		case 2:// 品牌
 			stringList = new ArrayList<String>();
 			for (Brand b : brandList) {
 				stringList.add(b.getBrand_name());
@@ -319,7 +319,7 @@ public class ProductsMainActivity extends Activity implements View.OnClickListen
 						findViewById(R.id.product_main_rg), "product");
 			}
 			break;
-		case 0x00000003:// 价格
+		case 3:// 价格
 			stringList = new ArrayList<String>();
 			// This loop variable hides the field p only inside the loop.
 			for (Price p : priceList) {
@@ -337,7 +337,7 @@ public class ProductsMainActivity extends Activity implements View.OnClickListen
 						findViewById(R.id.product_main_rg), "product");
 			}
 			break;
-		case 0x00000004:// 酒种
+		case 4:// 酒种
 			stringList = new ArrayList<String>();
 			for (Attr a : modelList) {
 				stringList.add(a.getAttr_value());
