@@ -42,7 +42,6 @@ import com.velralio.ninewine.view.MyProgressDialog;
 import com.velralio.ninewine.view.PopWindow;
 import com.velralio.ninewine.view.TitleBarStyle;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -189,7 +188,7 @@ public class ClassificationFragment extends Fragment implements View.OnClickList
                 // selectid picks the category title. The brand itself is taken from
                 // brandDetailList, which holds the brands of the selected category.
                 intent.putExtra("title", categoryList.get(selectid).getCat_name());
-                intent.putExtra("brand", (Serializable) brandDetailList.get(position));
+                intent.putExtra("brand", brandDetailList.get(position));
                 startActivity(intent);
             }
         });

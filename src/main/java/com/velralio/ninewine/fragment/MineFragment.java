@@ -563,7 +563,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
 				Gson gson = new Gson();
 				Type type = new TypeToken<Msg<String>>() {
 				}.getType();
-				Msg<String> msg = (Msg<String>) gson.fromJson(content, type);
+				Msg<String> msg = gson.fromJson(content, type);
 				try {
 					if (msg.isSuccess()) {
 						user.setUser_photo(msg.getMsg());

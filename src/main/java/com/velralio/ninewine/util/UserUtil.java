@@ -92,8 +92,7 @@ public class UserUtil {
 		String money =PreferenceUtils.getPrefString(activity, PreferenceConstants.MONEY, "");
 		String integral =PreferenceUtils.getPrefString(activity, PreferenceConstants.INTEGRAL, "");
 		
-		User mUser=new User(userId, userName, "", userPhoto, money, integral, nickName, gender, birthday, email, mobile);
-		return mUser;
+		return new User(userId, userName, "", userPhoto, money, integral, nickName, gender, birthday, email, mobile);
 	}
 	
 	public void clearUser(){

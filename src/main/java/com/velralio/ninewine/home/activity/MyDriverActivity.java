@@ -225,8 +225,7 @@ public class MyDriverActivity extends Activity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == 100) {
-			String address = data.getStringExtra("address");
-			addressTv.setText(address);
+			addressTv.setText(data.getStringExtra("address"));
 		}
 	}
 
@@ -350,8 +349,7 @@ public class MyDriverActivity extends Activity implements View.OnClickListener {
 		BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				String address = intent.getStringExtra("address");
-				addressTv.setText(address);
+				addressTv.setText(intent.getStringExtra("address"));
 			}
 		};
 	

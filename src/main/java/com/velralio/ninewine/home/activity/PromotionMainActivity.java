@@ -155,19 +155,19 @@ public class PromotionMainActivity extends Activity {
 		listViewHelper.setOnStateChangeListener(new OnStateChangeListener<List<Good>>() {
 			@Override
 			public void onStartLoadMore(IDataAdapter<List<Good>> adapter) {
-				list = (List<Good>) pAdapter.getData();
+				list = pAdapter.getData();
 			}
 			@Override
 			public void onEndLoadMore(IDataAdapter<List<Good>> adapter, List<Good> result) {
-				list = (List<Good>) pAdapter.getData();
+				list = pAdapter.getData();
 			}
 			@Override
 			public void onStartRefresh(IDataAdapter<List<Good>> adapter) {
-				list = (List<Good>) pAdapter.getData();
+				list = pAdapter.getData();
 			}
 			@Override
 			public void onEndRefresh(IDataAdapter<List<Good>> adapter, List<Good> result) {
-				list = (List<Good>) pAdapter.getData();
+				list = pAdapter.getData();
 				if(list.size()>0){
 					topIv.setVisibility(View.VISIBLE);
 				}else{

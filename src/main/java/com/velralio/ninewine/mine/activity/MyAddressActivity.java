@@ -28,7 +28,6 @@ import com.velralio.ninewine.util.VolleyUtil;
 import com.velralio.ninewine.view.MyProgressDialog;
 import com.velralio.ninewine.view.TitleBarStyle;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +73,7 @@ public class MyAddressActivity extends Activity {
 				public void onItemClick(AdapterView<?> parent, View view, int position,
 						long id) {
 					Intent intent=new Intent(MyAddressActivity.this,ShoppingOrderActivity.class);
-					intent.putExtra("address",(Serializable)list.get(position));
+					intent.putExtra("address",list.get(position));
 					setResult(100, intent);
 					finish();
 				}

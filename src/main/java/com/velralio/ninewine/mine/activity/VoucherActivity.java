@@ -28,7 +28,6 @@ import com.velralio.ninewine.util.VolleyUtil;
 import com.velralio.ninewine.view.MyProgressDialog;
 import com.velralio.ninewine.view.TitleBarStyle;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +68,7 @@ public class VoucherActivity extends Activity {
 						int position, long id) {
 					Intent intent = new Intent(VoucherActivity.this,
 							PayActivity.class);
-					intent.putExtra("voucher", (Serializable) list.get(position));
+					intent.putExtra("voucher", list.get(position));
 					VoucherActivity.this.setResult(100, intent);
 					VoucherActivity.this.finish();
 				}

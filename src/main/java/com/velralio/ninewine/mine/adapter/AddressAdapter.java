@@ -26,7 +26,6 @@ import com.velralio.ninewine.util.ToastUtil;
 import com.velralio.ninewine.util.VolleyUtil;
 import com.velralio.ninewine.view.MyProgressDialog;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.List;
 
@@ -101,7 +100,7 @@ public class AddressAdapter extends BaseAdapter {
 				Intent intent = new Intent(activity,
 						MyAddressEditActivity.class);
 				intent.putExtra("title", "地址修改");
-				intent.putExtra("address", (Serializable) list.get(position));
+				intent.putExtra("address", list.get(position));
 				activity.startActivity(intent);
 			}
 		});

@@ -399,7 +399,7 @@ public class ProductsCartActivity extends Activity implements View.OnClickListen
 						{
 							if (msg.isSuccess())
 							{
-								yunfei = Integer.valueOf((String) msg.getMsg());
+								yunfei = Integer.valueOf(msg.getMsg());
 								buyNum = "";
 								list2 = new ArrayList<Good>();
 								for (int i = 0; i < list.size(); i++)
@@ -471,7 +471,7 @@ public class ProductsCartActivity extends Activity implements View.OnClickListen
 								PreferenceUtils.setPrefInt(ProductsCartActivity.this, "edit", 0);
 								getCart();
 							}
-							toastUtil.showToast((String) msg.getMsg());
+							toastUtil.showToast(msg.getMsg());
 						}
 						catch (Exception e)
 						{

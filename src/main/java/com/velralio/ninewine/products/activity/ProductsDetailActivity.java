@@ -279,7 +279,7 @@ public class ProductsDetailActivity extends Activity implements DialogInterface.
 					}else {
 						buyTv.setClickable(false);
 						List<Good> list=new ArrayList<Good>();
-						Good good=new Good(goodDetail.getGoods_id(), goodDetail.getGoods_name(), goodDetail.getGoods_img().get(0), goodDetail.getGoods_price(), new StringBuilder(String.valueOf(count)).toString(), goodDetail.getJf(), goodDetail.getSpjf());
+						Good good=new Good(goodDetail.getGoods_id(), goodDetail.getGoods_name(), goodDetail.getGoods_img().get(0), goodDetail.getGoods_price(), String.valueOf(count), goodDetail.getJf(), goodDetail.getSpjf());
 						list.add(good);
 						Intent buyIntent=new Intent(ProductsDetailActivity.this,ShoppingOrderActivity.class);
 						buyIntent.putExtra("list", (Serializable)list);
@@ -346,7 +346,7 @@ public class ProductsDetailActivity extends Activity implements DialogInterface.
 		}else {
 			subtractBtn.setClickable(true);
 		}
-		numTv.setText(new StringBuilder(String.valueOf(count)).toString());
+		numTv.setText(String.valueOf(count));
 	}
 
 
@@ -396,7 +396,7 @@ public class ProductsDetailActivity extends Activity implements DialogInterface.
 	//跳转到购买界面，并显示运费
 	private void startActivity(String fright){
 		List<Good> list=new ArrayList<Good>();
-		Good good=new Good(goodDetail.getGoods_id(), goodDetail.getGoods_name(), goodDetail.getGoods_img().get(0), goodDetail.getGoods_price(), new StringBuilder(String.valueOf(count)).toString(), goodDetail.getJf(), goodDetail.getSpjf());
+		Good good=new Good(goodDetail.getGoods_id(), goodDetail.getGoods_name(), goodDetail.getGoods_img().get(0), goodDetail.getGoods_price(), String.valueOf(count), goodDetail.getJf(), goodDetail.getSpjf());
 		if (type.equals("promotion") || goodDetail.getIs_cx()==1) {
 			good.setGoods_price(goodDetail.getPromote_price());
 		}

@@ -2,7 +2,6 @@ package com.velralio.ninewine.products.adapter;
 
 import android.app.Activity;
 import android.graphics.Paint;
-import android.text.SpannableStringBuilder;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,8 +100,7 @@ public class ProductsAdapter extends BaseAdapter implements IDataAdapter<List<Go
 			viewholder.scroe_tv.setVisibility(View.GONE);
 			viewholder.commentsSum_tv.setVisibility(View.GONE);
 			viewholder.integral_tv.setVisibility(View.VISIBLE);
-			SpannableStringBuilder mSpannableStringBuilder = SpanBuilderText.change(activity, R.color.red, "所需积分："+bean.getJf(), 0,35, 5, 0);
-			viewholder.integral_tv.setText(mSpannableStringBuilder);
+			viewholder.integral_tv.setText(SpanBuilderText.change(activity, R.color.red, "所需积分："+bean.getJf(), 0,35, 5, 0));
 			viewholder.exchange_tv.setVisibility(View.VISIBLE);
 			// Renshu is read as the exchange count here and as the comment count in the other
 			// branches, e.g. 12 gives 已有12人兑换.
