@@ -143,8 +143,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							if (msg.isSuccess()) {
 								User user = msg.getData();
 								
-								UserUtil u = new UserUtil(LoginActivity.this);
-								u.getUserInfo(user.getUser_id(), 0);
+								UserUtil userUtil = new UserUtil(LoginActivity.this);
+								userUtil.getUserInfo(user.getUser_id(), 0);
 
 								toast.showToast("登录成功！");
 							}else{

@@ -95,7 +95,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
 	private RelativeLayout shareRl;// 分享
 	private RelativeLayout aboutRl;// 关于
 	private RelativeLayout updateRl;// 更新
-	private UserUtil u;
+	private UserUtil userUtil;
 	private User user;
 	private ProgressDialog progress;
 	private ToastUtil toastUtil;
@@ -221,8 +221,8 @@ public class MineFragment extends Fragment implements View.OnClickListener,
 	}
 
 	private void checkUser() {
-		u = new UserUtil(getActivity());
-		user = u.getUser();
+		userUtil = new UserUtil(getActivity());
+		user = userUtil.getUser();
 		if (user.getUser_id().equals("") || user.getUser_name().equals("")) {
 			headIv.setImageBitmap(null);
 			RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(
@@ -234,7 +234,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
 			rechargeTv.setVisibility(View.GONE);
 			loginTv.setVisibility(View.VISIBLE);
 		} else {
-			u.getUserInfo(u.getUser().getUser_id(), 1);
+			userUtil.getUserInfo(userUtil.getUser().getUser_id(), 1);
 			RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(
 					getResources().getInteger(R.integer.mine_head_size),
 					getResources().getInteger(R.integer.mine_head_size));
@@ -246,7 +246,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
 
 				@Override
 				public void run() {
-					user = u.getUser();
+					user = userUtil.getUser();
 					getUserHeadImage();
 					nameTv.setText("用户：" + user.getName());
 					moneyTv.setText("余额：" + user.getMoney()+"元");
@@ -369,7 +369,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
 		Intent intent;
 		switch (v.getId()) {
 		case R.id.mine_userinfo_rl:
-			if (u.checkUser()) {
+			if (userUtil.checkUser()) {
 				intent = new Intent(getActivity(), UserInfoActivity.class);
 				startActivity(intent);
 			} else {
@@ -378,7 +378,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
 			}
 			break;
 		case R.id.mine_head_iv:
-			if (u.checkUser()) {
+			if (userUtil.checkUser()) {
 				mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color
 						.parseColor("#70000000")));
 				mPopupWindow.showAtLocation(mPopView, Gravity.BOTTOM, 0, 0);
@@ -397,7 +397,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
 			startActivity(intent);
 			break;
 		case R.id.mine_collection_tv:
-			if (u.checkUser()) {
+			if (userUtil.checkUser()) {
 				intent = new Intent(getActivity(), MyCollectionsActivity.class);
 				startActivity(intent);
 			} else {
@@ -406,7 +406,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
 			}
 			break;
 		case R.id.mine_order_tv:
-			if (u.checkUser()) {
+			if (userUtil.checkUser()) {
 				intent = new Intent(getActivity(), MyOrderActivity.class);
 				startActivity(intent);
 			} else {
@@ -415,7 +415,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
 			}
 			break;
 		case R.id.mine_integral_tv:
-			if (u.checkUser()) {
+			if (userUtil.checkUser()) {
 				intent = new Intent(getActivity(), MyIntegralActivity.class);
 				startActivity(intent);
 			} else {
@@ -424,7 +424,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
 			}
 			break;
 		case R.id.mine_voucher_rl:
-			if (u.checkUser()) {
+			if (userUtil.checkUser()) {
 				intent = new Intent(getActivity(), VoucherActivity.class);
 				intent.putExtra("type", "mine");
 				startActivity(intent);
@@ -434,7 +434,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
 			}
 			break;
 		case R.id.mine_address_rl:
-			if (u.checkUser()) {
+			if (userUtil.checkUser()) {
 				intent = new Intent(getActivity(), MyAddressActivity.class);
 				intent.putExtra("title", "地址管理");
 				startActivity(intent);
@@ -470,7 +470,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
 			oks.show(getActivity());
 			break;
 		case R.id.mine_about_rl:
-			if (u.checkUser()) {
+			if (userUtil.checkUser()) {
 				intent = new Intent(getActivity(), SlidingmenuInfoActivity.class);
 				intent.putExtra("title", "关于我们");
 				startActivity(intent);
@@ -569,7 +569,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
 						user.setUser_photo(msg.getMsg());
 						getUserHeadImage();
 						toastUtil.showToast("修改成功！");
-						u.getUserInfo(user.getUser_id(), 1);
+						userUtil.getUserInfo(user.getUser_id(), 1);
 					} else {
 						toastUtil.showToast(msg.getMsg());
 					}

@@ -154,18 +154,18 @@ public class LoginActivityTest {
 		String served = String.join("|", s.get("user_id").getAsString(), s.get("user_name").getAsString(), "", "0.00", "0",
 				s.get("name").getAsString(), "保密", "", "", s.get("mobile_phone").getAsString());
 		open();
-		UserUtil u = new UserUtil(login);
-		u.getUserInfo(s.get("user_id").getAsString(), 1);
-		TestHost.idleUntil(u::checkUser);
-		assertEquals(served, fields(u.getUser()));
-		u.getUserInfo("0", 0);
+		UserUtil userUtil = new UserUtil(login);
+		userUtil.getUserInfo(s.get("user_id").getAsString(), 1);
+		TestHost.idleUntil(userUtil::checkUser);
+		assertEquals(served, fields(userUtil.getUser()));
+		userUtil.getUserInfo("0", 0);
 		TestHost.idleUntil(() -> ShadowLog.getLogsForTag("test").stream().anyMatch(l -> l.msg.contains("用户不存在")));
-		assertEquals(served, fields(u.getUser()));
+		assertEquals(served, fields(userUtil.getUser()));
 		assertFalse(login.isFinishing());
-		u.getUserInfo(s.get("user_id").getAsString(), 0);
+		userUtil.getUserInfo(s.get("user_id").getAsString(), 0);
 		TestHost.idleUntil(login::isFinishing);
-		u.clearUser();
-		assertEquals("|||||||||", fields(u.getUser()));
+		userUtil.clearUser();
+		assertEquals("|||||||||", fields(userUtil.getUser()));
 	}
 
 	/** 带返回字样的标题栏：右边给的图片显示出来 */

@@ -41,7 +41,7 @@ public class PwdModifyActivity extends Activity {
 	private ProgressDialog progress;
 	private String pwd;
 
-	private UserUtil u;
+	private UserUtil userUtil;
 	private User user;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,8 +52,8 @@ public class PwdModifyActivity extends Activity {
 		
 		toastUtil=new ToastUtil(PwdModifyActivity.this);
 		progress=new MyProgressDialog(this);
-		u=new UserUtil(PwdModifyActivity.this);
-		user=u.getUser();
+		userUtil=new UserUtil(PwdModifyActivity.this);
+		user=userUtil.getUser();
 		
 		initViews();
 	}
@@ -123,7 +123,7 @@ public class PwdModifyActivity extends Activity {
 			Msg<String> msg=gson.fromJson(response.toString(), type);
 			try {
 				if(msg.isSuccess()){
-					u.getUserInfo(user.getUser_id(),0);
+					userUtil.getUserInfo(user.getUser_id(),0);
 				}
 				toastUtil.showToast(msg.getMsg());
 				progress.dismiss();

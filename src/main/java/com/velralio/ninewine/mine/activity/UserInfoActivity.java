@@ -72,7 +72,7 @@ public class UserInfoActivity extends Activity implements OnClickListener,
 	private ProgressDialog progress;
 	private User user;
 	private String userid;
-	private UserUtil u;
+	private UserUtil userUtil;
 	private String gender = "";
 
 	private Boolean flag = false;
@@ -84,8 +84,8 @@ public class UserInfoActivity extends Activity implements OnClickListener,
 		setContentView(R.layout.activity_mine_userinfo);
 		TitleBarStyle.setStyle(this, View.VISIBLE, "个人信息",
 				null);
-		u = new UserUtil(UserInfoActivity.this);
-		user = u.getUser();
+		userUtil = new UserUtil(UserInfoActivity.this);
+		user = userUtil.getUser();
 		userid = user.getUser_id();
 		photoUtils = new PhotoUtil(this, this, null);
 		toastUtil = new ToastUtil(this);
@@ -214,7 +214,7 @@ public class UserInfoActivity extends Activity implements OnClickListener,
 
 	@Override
 	public void onClick(View v) {
-		user = u.getUser();
+		user = userUtil.getUser();
 		switch (v.getId()) {
 		case R.id.mine_info_head_rl:
 			mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color
@@ -283,8 +283,8 @@ public class UserInfoActivity extends Activity implements OnClickListener,
 					"您确认退出当前账号吗？", new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							UserUtil u = new UserUtil(UserInfoActivity.this);
-							u.clearUser();
+							UserUtil userUtil = new UserUtil(UserInfoActivity.this);
+							userUtil.clearUser();
 							dialog.dismiss();
 						}
 					});
@@ -412,7 +412,7 @@ public class UserInfoActivity extends Activity implements OnClickListener,
 									PreferenceUtils.setPrefString(UserInfoActivity.this, PreferenceConstants.BIRTHDAY, date);
 									toastUtil.showToast("生日修改成功！");
 								}
-								u.getUserInfo(userid, 1);
+								userUtil.getUserInfo(userid, 1);
 							} else {
 								toastUtil.showToast(msgString.getMsg());
 							}
@@ -501,7 +501,7 @@ public class UserInfoActivity extends Activity implements OnClickListener,
 						user.setUser_photo(msg.getMsg());
 						getUserHeadImage();
 						toastUtil.showToast("修改成功！");
-						u.getUserInfo(userid, 1);
+						userUtil.getUserInfo(userid, 1);
 					} else {
 						toastUtil.showToast(msg.getMsg());
 					}

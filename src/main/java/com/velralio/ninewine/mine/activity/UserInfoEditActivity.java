@@ -41,7 +41,7 @@ public class UserInfoEditActivity extends Activity {
 	private ProgressDialog progress;
 	private User user;
 	private String userid;
-	private UserUtil u;
+	private UserUtil userUtil;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,8 +52,8 @@ public class UserInfoEditActivity extends Activity {
 		TitleBarStyle.setStyle(this, View.VISIBLE, title, null);
 		content = getIntent().getStringExtra("content");
 		toastUtil = new ToastUtil(UserInfoEditActivity.this);
-		u = new UserUtil(UserInfoEditActivity.this);
-		user = u.getUser();
+		userUtil = new UserUtil(UserInfoEditActivity.this);
+		user = userUtil.getUser();
 		userid = user.getUser_id();
 		initViews();
 	}
@@ -152,7 +152,7 @@ public class UserInfoEditActivity extends Activity {
 								} else if (title.equals("邮箱")) {
 									setResult(3, intent);
 								}
-								u.getUserInfo(userid, 0);
+								userUtil.getUserInfo(userid, 0);
 								toastUtil.showToast(title + "修改成功！");
 							}
 							progress.dismiss();

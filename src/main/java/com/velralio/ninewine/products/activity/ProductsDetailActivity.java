@@ -100,7 +100,7 @@ public class ProductsDetailActivity extends Activity implements DialogInterface.
 	private ToastUtil toastUtil;
 	private String recid;
 
-	private UserUtil u;
+	private UserUtil userUtil;
 	private String userid;
 	private Boolean state=false;
 
@@ -118,8 +118,8 @@ public class ProductsDetailActivity extends Activity implements DialogInterface.
 		progress=new MyProgressDialog(this);
 		imageLoader = ToolImage.initImageLoader(this);
 		toastUtil=new ToastUtil(this);
-		u=new UserUtil(this);
-		userid=u.getUser().getUser_id();
+		userUtil=new UserUtil(this);
+		userid=userUtil.getUser().getUser_id();
 
 		
 		//判断商品类型
@@ -264,7 +264,7 @@ public class ProductsDetailActivity extends Activity implements DialogInterface.
 			}
 			break;
 		case R.id.product_detail_shopping_add_tv://商品详情页面，点击加入购物车按钮
-			if (u.checkUser()) {
+			if (userUtil.checkUser()) {
 				addCart();
 			}else {
 				Intent intent2=new Intent(ProductsDetailActivity.this,LoginActivity.class);
@@ -272,9 +272,9 @@ public class ProductsDetailActivity extends Activity implements DialogInterface.
 			}
 			break;
 		case R.id.product_detail_shopping_buy_tv://商品详情页面，点击购买按钮
-			if (u.checkUser()) {
+			if (userUtil.checkUser()) {
 				if (type.equals("integral")) {
-					if (Integer.valueOf(u.getUser().getJf())<Integer.valueOf(goodDetail.getJf())) {
+					if (Integer.valueOf(userUtil.getUser().getJf())<Integer.valueOf(goodDetail.getJf())) {
 						toastUtil.showToast("积分不足，无法购买");
 					}else {
 						buyTv.setClickable(false);
