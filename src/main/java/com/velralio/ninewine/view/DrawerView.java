@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DrawerView {
-	private SlidingMenu localSlidingMenu;
+	private SlidingMenu slidingMenu;
 	private ListView lv;
 	private SlidingAdapter sAdapter;
 
@@ -27,30 +27,30 @@ public class DrawerView {
 	}
 
 	public SlidingMenu initSlidingMenu() {
-		this.localSlidingMenu = new SlidingMenu(this.activity);
+		this.slidingMenu = new SlidingMenu(this.activity);
 
-		this.localSlidingMenu.setMode(1);
-		this.localSlidingMenu.setTouchModeAbove(0);
+		this.slidingMenu.setMode(1);
+		this.slidingMenu.setTouchModeAbove(0);
 
-		this.localSlidingMenu.setShadowWidthRes(R.dimen.shadow_width);
-		this.localSlidingMenu.setShadowDrawable(R.drawable.slidingmenu_shadow_right);
-		this.localSlidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);// 设置到屏幕右边界的距离
-		this.localSlidingMenu.setFadeDegree(0.35F);
+		this.slidingMenu.setShadowWidthRes(R.dimen.shadow_width);
+		this.slidingMenu.setShadowDrawable(R.drawable.slidingmenu_shadow_right);
+		this.slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);// 设置到屏幕右边界的距离
+		this.slidingMenu.setFadeDegree(0.35F);
 
-		this.localSlidingMenu.attachToActivity(this.activity, 0);
+		this.slidingMenu.attachToActivity(this.activity, 0);
 
-		this.localSlidingMenu.setMenu(R.layout.layout_null);
+		this.slidingMenu.setMenu(R.layout.layout_null);
 
-		this.localSlidingMenu.setSecondaryMenu(R.layout.layout_right_drawer_fragment);
-		this.localSlidingMenu.setSecondaryShadowDrawable(R.drawable.slidingmenu_shadow_left);
-		this.localSlidingMenu.setOnOpenedListener(new SlidingMenu.OnOpenedListener()
+		this.slidingMenu.setSecondaryMenu(R.layout.layout_right_drawer_fragment);
+		this.slidingMenu.setSecondaryShadowDrawable(R.drawable.slidingmenu_shadow_left);
+		this.slidingMenu.setOnOpenedListener(new SlidingMenu.OnOpenedListener()
         {
           public void onOpened()
           {
           }
         }
       );
-		this.localSlidingMenu.setOnClosedListener(new SlidingMenu.OnClosedListener()
+		this.slidingMenu.setOnClosedListener(new SlidingMenu.OnClosedListener()
         {
           public void onClosed()
           {
@@ -59,12 +59,12 @@ public class DrawerView {
       );
 		initViews();
 
-		return this.localSlidingMenu;
+		return this.slidingMenu;
 	}
 
 	private void initViews() {
-		localSlidingMenu.findViewById(R.id.slidingmenu_ll).setBackgroundColor(activity.getResources().getColor(R.color.titlebar_bg));
-		this.lv = ((ListView) this.localSlidingMenu.findViewById(R.id.slidingmenu_lv));
+		slidingMenu.findViewById(R.id.slidingmenu_ll).setBackgroundColor(activity.getResources().getColor(R.color.titlebar_bg));
+		this.lv = ((ListView) this.slidingMenu.findViewById(R.id.slidingmenu_lv));
 
 		list.add("购物流程");
 		list.add("联系我们");

@@ -178,11 +178,11 @@ public class ImageCycleView extends LinearLayout {
      * 设置是否自动播放.
      * <p>
      * 
-     * @param isTrue
+     * @param isAutoPlay
      *            the new 是否自动播放
      */
-    public void setAutoPlay(boolean isTrue) {
-        this.isAutoPlay = isTrue;
+    public void setAutoPlay(boolean isAutoPlay) {
+        this.isAutoPlay = isAutoPlay;
     }
 
     /**

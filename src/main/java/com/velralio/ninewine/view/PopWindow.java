@@ -15,7 +15,7 @@ import com.velralio.ninewine.R;
 public class PopWindow{
 	
 	private Activity activity;
-	private PopupWindow progressWindow;
+	private PopupWindow popupWindow;
 	
 	/**<pre>构造方法</pre>*/
 	public PopWindow(Activity activity){
@@ -24,8 +24,8 @@ public class PopWindow{
 	
 	/**<pre>关闭弹窗</pre>*/
 	public void dismiss() {
-        if (progressWindow != null) {
-        	progressWindow.dismiss();
+        if (popupWindow != null) {
+        	popupWindow.dismiss();
         }
    }
 	
@@ -53,20 +53,20 @@ public class PopWindow{
 		
 		// The same PopupWindow is reused across calls; each call replaces its content view and
 		// settings.
-		if (progressWindow == null) {
-			progressWindow = new PopupWindow(activity);
+		if (popupWindow == null) {
+			popupWindow = new PopupWindow(activity);
 		}
-		progressWindow.setFocusable(true);
-		progressWindow.setTouchable(true);
-		progressWindow.setOutsideTouchable(true);
-		progressWindow.setContentView(view);
-		progressWindow.setWidth(LinearLayout.LayoutParams.FILL_PARENT);
-		progressWindow.setHeight(LinearLayout.LayoutParams.FILL_PARENT);
+		popupWindow.setFocusable(true);
+		popupWindow.setTouchable(true);
+		popupWindow.setOutsideTouchable(true);
+		popupWindow.setContentView(view);
+		popupWindow.setWidth(LinearLayout.LayoutParams.FILL_PARENT);
+		popupWindow.setHeight(LinearLayout.LayoutParams.FILL_PARENT);
 		// A background drawable is set so touches outside the window can dismiss it; #30000000 is
 		// a translucent black.
-		progressWindow.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#30000000"))); 
-		progressWindow.showAsDropDown(locationView, 0, 0);
-		progressWindow.update();
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#30000000"))); 
+		popupWindow.showAsDropDown(locationView, 0, 0);
+		popupWindow.update();
     }
 	
 	/**<pre>发送不同的广播

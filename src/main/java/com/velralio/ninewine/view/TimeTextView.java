@@ -23,7 +23,7 @@ public class TimeTextView extends LinearLayout {
 	private TextView mDay;
 	private TextView mHour;
 	private TextView mMin;
-	private TextView mMse;
+	private TextView mSec;
 	private long days;
 	private long hours;
 	private long minutes;
@@ -54,7 +54,7 @@ public class TimeTextView extends LinearLayout {
 		mDay = (TextView) findViewById(R.id.time_limited_days_tv);
 		mHour = (TextView) findViewById(R.id.time_limited_hours_tv);
 		mMin = (TextView) findViewById(R.id.time_limited_minutes_tv);
-		mMse = (TextView) findViewById(R.id.time_limited_seconds_tv);
+		mSec = (TextView) findViewById(R.id.time_limited_seconds_tv);
 	}
 	
 	/**
@@ -103,9 +103,9 @@ public class TimeTextView extends LinearLayout {
 			mMin.setText(String.valueOf(minutes));
 		}
 		if(seconds < 10){
-			mMse.setText("0"+String.valueOf(seconds));
+			mSec.setText("0"+String.valueOf(seconds));
 		}else{
-			mMse.setText(String.valueOf(seconds));
+			mSec.setText(String.valueOf(seconds));
 		}
 	}
 	
@@ -134,7 +134,7 @@ public class TimeTextView extends LinearLayout {
 	private boolean computeTime() {
 		// Each unit borrows from the next, e.g. 1 day 00:00:00 becomes 0 days 23:59:59.
 		seconds--;
-		boolean isComputeComplete = true;
+		boolean isCounting = true;
 		
 		if(seconds < 0){
 			minutes--;
@@ -151,12 +151,12 @@ public class TimeTextView extends LinearLayout {
 					// The end is detected one tick after 0:00:00:00; the display is not refreshed
 					// then, so it keeps showing zeros.
 					if(days < 0){
-						isComputeComplete = false;
+						isCounting = false;
 					}
 				}
 			}
 		}
-		return isComputeComplete;
+		return isCounting;
 	}
 
 	private boolean run = true;
