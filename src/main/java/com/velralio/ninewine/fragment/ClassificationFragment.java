@@ -483,20 +483,20 @@ public class ClassificationFragment extends Fragment implements View.OnClickList
                                         DisplayMetrics dm = new DisplayMetrics();
                                         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
                                         // 品牌不作为按钮显示，不占宽度
-                                        int index = 0;
+                                        int brandCount = 0;
                                         for (int i = 0; i < data.length(); i++) {
                                             // First pass: count the 品牌 entries before sizing the
                                             // buttons.
                                             JSONObject obj = data.getJSONObject(i);
                                             if (obj.getString("attr_name").equals("品牌")) {
-                                                index += 1;
+                                                brandCount += 1;
                                             }
                                         }
-                                        if (index > 0) {
+                                        if (brandCount > 0) {
                                             // Buttons share the screen width equally. A "品牌" entry
                                             // gets no button, so one slot is dropped, e.g. 1080 px
                                             // with 4 entries including 品牌 gives 1080 / 3 = 360 px
-                                            // each. index counts every 品牌 entry, but only one slot
+                                            // each. brandCount counts every 品牌 entry, but only one slot
                                             // is subtracted. Because data.length() > 1, the
                                             // divisor is at least 1.
                                             width = dm.widthPixels / (data.length() - 1);

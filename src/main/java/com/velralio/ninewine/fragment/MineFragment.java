@@ -122,14 +122,14 @@ public class MineFragment extends Fragment implements View.OnClickListener,
 						toastUtil.showToast("当前已是最新版本！");
 					} else {
 						if (!isDownLoad) {
-							final List<Version> varsionList = (List<Version>) msg.obj;
+							final List<Version> versionList = (List<Version>) msg.obj;
 							dialog = new CustomDialog(
 									getActivity(),
 									R.style.dialog_style,
 									R.layout.layout_custom_dialog,
 									"更新提醒",
 									"发现新版本:"
-											+ varsionList.get(1).getIOS_news()
+											+ versionList.get(1).getIOS_news()
 											+ ",是否下载更新? ",
 									new View.OnClickListener() {
 
@@ -151,9 +151,9 @@ public class MineFragment extends Fragment implements View.OnClickListener,
 											VersionUtils.updateVersion(
 													savePath,
 													saveFileName,
-													varsionList.get(0)
+													versionList.get(0)
 															.getIOS_news(),
-													handler, varsionList.get(1)
+													handler, versionList.get(1)
 															.getIOS_news());
 											isDownLoad = true;
 										}
@@ -552,8 +552,8 @@ public class MineFragment extends Fragment implements View.OnClickListener,
 		}
 		try {
 			params.put("user_photo", photoUtil.cropFile);
-		} catch (FileNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
 		}
 		AsyncHttpClient httpclient = new AsyncHttpClient();
 		httpclient.post(url, params, new AsyncHttpResponseHandler() {

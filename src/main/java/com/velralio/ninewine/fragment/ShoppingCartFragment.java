@@ -65,7 +65,7 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
 	private ImageView allBuyIv, allEditIv;
 	private TextView priceTv, buyTv, rightTv, deleteTv;
 	private ShoppingAdapter sAdapter;
-	private List<Good> list = new ArrayList<Good>(), list2;
+	private List<Good> list = new ArrayList<Good>(), buyList;
 	private Cart cart;
 	private List<Good> goodList = new ArrayList<Good>();
 	private Boolean stateBuy = false, stateEdit = false;
@@ -356,19 +356,19 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
 							if (msg.isSuccess()) {
 								yunfei = Integer.valueOf(msg.getMsg());
 								buyNum = "";
-								list2 = new ArrayList<Good>();
+								buyList = new ArrayList<Good>();
 								for (int i = 0; i < list.size(); i++) {
 									Good good = list.get(i);
 									if (good.getStateBuy()) {
 										buyNum += good.getCart_id() + ",";
-										list2.add(good);
+										buyList.add(good);
 									}
 								}
 								Intent intent = new Intent(getActivity(), ShoppingOrderActivity.class);
 								intent.putExtra("type", "product");
 								intent.putExtra("buySum", Double.valueOf(priceTv.getText().toString().substring(1, priceTv.getText().toString().length())));
 								intent.putExtra("buyNum", buyNum.substring(0, buyNum.length() - 1));
-								intent.putExtra("list", (Serializable) list2);
+								intent.putExtra("list", (Serializable) buyList);
 								intent.putExtra("yunfei", yunfei);
 								startActivity(intent);
 							} 

@@ -256,8 +256,8 @@ public class UserInfoActivity extends Activity implements OnClickListener,
 					DatePickerDialog.THEME_HOLO_LIGHT, new DatePickerDialog.OnDateSetListener() {
 						@Override
 						public void onDateSet(DatePicker view, int year,
-								int mouth, int day) {
-							postUpdateUser(4, year + "-" + (mouth + 1) + "-"
+								int month, int day) {
+							postUpdateUser(4, year + "-" + (month + 1) + "-"
 									+ day);
 						}
 					}, iYear, iMonth, iDay).show();
@@ -485,8 +485,8 @@ public class UserInfoActivity extends Activity implements OnClickListener,
 		}
 		try {
 			params.put("user_photo", photoUtils.cropFile);
-		} catch (FileNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
 		}
 		AsyncHttpClient httpclient = new AsyncHttpClient();
 		httpclient.post(url, params, new AsyncHttpResponseHandler() {

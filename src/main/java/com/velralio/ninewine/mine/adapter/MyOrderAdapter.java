@@ -198,8 +198,8 @@ public class MyOrderAdapter extends BaseAdapter implements IDataAdapter<List<Ord
 							dialog.dismiss();
 						}
 					});
-					AlertDialog dialogs = builder.create();
-					dialogs.show();
+					AlertDialog dialog = builder.create();
+					dialog.show();
 
 				} else if (holder.action_tv.getText().toString().equals("立即评价")) {
 					Intent intent = new Intent(activity, EvaluationOrderActivity.class);
@@ -354,9 +354,9 @@ public class MyOrderAdapter extends BaseAdapter implements IDataAdapter<List<Ord
 	}
 
 	private void ReceiveOrder(final int position) {
-		String orderDeleteUrl = "http://shop.example/appapi/CARTAPI.php?action=qrsh&order_sn=" + list.get(position).getOrder_sn();
-		Log.i("test", "orderDeleteUrl==" + orderDeleteUrl);
-		JsonObjectRequest request = new JsonObjectRequest(StringUtil.preUrl(orderDeleteUrl), null, new Response.Listener<JSONObject>() {
+		String orderReceiveUrl = "http://shop.example/appapi/CARTAPI.php?action=qrsh&order_sn=" + list.get(position).getOrder_sn();
+		Log.i("test", "orderDeleteUrl==" + orderReceiveUrl);
+		JsonObjectRequest request = new JsonObjectRequest(StringUtil.preUrl(orderReceiveUrl), null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				try {

@@ -76,7 +76,7 @@ public class ProductsCartActivity extends Activity implements View.OnClickListen
 	private ToastUtil toastUtil;
 	private ProgressDialog progress;
 	private String userid;
-	private List<Good> list2;
+	private List<Good> buyList;
 	@SuppressWarnings("rawtypes")
 	private Gson gson;
 	private Cart cart;
@@ -401,14 +401,14 @@ public class ProductsCartActivity extends Activity implements View.OnClickListen
 							{
 								yunfei = Integer.valueOf(msg.getMsg());
 								buyNum = "";
-								list2 = new ArrayList<Good>();
+								buyList = new ArrayList<Good>();
 								for (int i = 0; i < list.size(); i++)
 								{
 									Good good = list.get(i);
 									if (good.getStateBuy())
 									{
 										buyNum = buyNum + good.getCart_id() + ",";
-										list2.add(good);
+										buyList.add(good);
 									}
 								}
 								Intent intent = new Intent(ProductsCartActivity.this, ShoppingOrderActivity.class);
@@ -416,7 +416,7 @@ public class ProductsCartActivity extends Activity implements View.OnClickListen
 								intent.putExtra("buySum", Double.valueOf(priceTv.getText().toString()
 										.substring(1, priceTv.getText().toString().length())));
 								intent.putExtra("buyNum", buyNum.substring(0, buyNum.length() - 1));
-								intent.putExtra("list", (Serializable) list2);
+								intent.putExtra("list", (Serializable) buyList);
 								intent.putExtra("yunfei", yunfei);
 								startActivity(intent);
 							}

@@ -79,8 +79,8 @@ public class ProductsCommentsActivity extends Activity {
 		// The anonymous TypeToken subclass keeps the generic type MsgList<GoodComments>, which
 		// erasure would otherwise drop before Gson parses the response.
 		Type type = new TypeToken<MsgList<GoodComments>>(){}.getType();
-		String testurl = "http://shop.example/appapi/CARTAPI.php?action=comment_list&goods_id=" + goodid;
-		dataSource = new DataSource<GoodComments>(this, type, testurl);
+		String url = "http://shop.example/appapi/CARTAPI.php?action=comment_list&goods_id=" + goodid;
+		dataSource = new DataSource<GoodComments>(this, type, url);
 		// Each call builds a new DataSource and replaces the previous one on the helper.
 		listViewHelper.setDataSource(dataSource);
 		// The adapter is attached only on the first load; later calls keep it, empty its rows,

@@ -267,8 +267,8 @@ public class ProductsDetailActivity extends Activity implements DialogInterface.
 			if (userUtil.checkUser()) {
 				addCart();
 			}else {
-				Intent intent2=new Intent(ProductsDetailActivity.this,LoginActivity.class);
-				startActivity(intent2);
+				Intent loginIntent=new Intent(ProductsDetailActivity.this,LoginActivity.class);
+				startActivity(loginIntent);
 			}
 			break;
 		case R.id.product_detail_shopping_buy_tv://商品详情页面，点击购买按钮
@@ -310,8 +310,8 @@ public class ProductsDetailActivity extends Activity implements DialogInterface.
 					}
 				}
 			}else {
-				Intent intent2=new Intent(ProductsDetailActivity.this,LoginActivity.class);
-				startActivity(intent2);
+				Intent loginIntent=new Intent(ProductsDetailActivity.this,LoginActivity.class);
+				startActivity(loginIntent);
 			}
 			break;
 		case R.id.product_detail_num_subtract_btn://商品详情页面，数量减少
@@ -352,15 +352,15 @@ public class ProductsDetailActivity extends Activity implements DialogInterface.
 
 	//获取运费
 	private void getFreight() {
-		Double freight=0.0;
+		Double money=0.0;
 		if (!type.equals("integral")) {
 			if (type.equals("promotion") || goodDetail.getIs_cx()==1) {
-				freight=Double.valueOf(goodDetail.getPromote_price())*count;
+				money=Double.valueOf(goodDetail.getPromote_price())*count;
 			}else {
-				freight=Double.valueOf(goodDetail.getGoods_price())*count;
+				money=Double.valueOf(goodDetail.getGoods_price())*count;
 			}
 		}
-		String url="http://shop.example/appapi/CARTAPI.php?action=yf&money="+freight;
+		String url="http://shop.example/appapi/CARTAPI.php?action=yf&money="+money;
 		Log.i("test", "freightUrl=="+url);
 		JsonObjectRequest request=new JsonObjectRequest(StringUtil.preUrl(url), null, new Listener<JSONObject>() {
 

@@ -276,12 +276,12 @@ public class ProductsMainActivity extends Activity implements View.OnClickListen
 			productionGv.setAdapter(popAdapter);
 			popAdapter.notifyDataSetChanged();
 			// A single PopWindow is created lazily and reused for all five attribute popups.
-			if (p == null) {
-				p = new PopWindow(this);
-				p.showWindow(productionView, productionLl,
+			if (popWindow == null) {
+				popWindow = new PopWindow(this);
+				popWindow.showWindow(productionView, productionLl,
 						findViewById(R.id.product_main_rg), "product");
 			} else {
-				p.showWindow(productionView, productionLl,
+				popWindow.showWindow(productionView, productionLl,
 						findViewById(R.id.product_main_rg), "product");
 			}
 			break;
@@ -293,12 +293,12 @@ public class ProductsMainActivity extends Activity implements View.OnClickListen
 			popAdapter = new PopAdapter(this, stringList, 0, "flavor");
 			flavorGv.setAdapter(popAdapter);
 			popAdapter.notifyDataSetChanged();
-			if (p == null) {
-				p = new PopWindow(this);
-				p.showWindow(flavorView, flavorLl,
+			if (popWindow == null) {
+				popWindow = new PopWindow(this);
+				popWindow.showWindow(flavorView, flavorLl,
 						findViewById(R.id.product_main_rg), "product");
 			} else {
-				p.showWindow(flavorView, flavorLl,
+				popWindow.showWindow(flavorView, flavorLl,
 						findViewById(R.id.product_main_rg), "product");
 			}
 			break;
@@ -310,30 +310,29 @@ public class ProductsMainActivity extends Activity implements View.OnClickListen
 			popAdapter = new PopAdapter(this, stringList, 0, "brand");
 			brandGv.setAdapter(popAdapter);
 			popAdapter.notifyDataSetChanged();
-			if (p == null) {
-				p = new PopWindow(this);
-				p.showWindow(brandView, brandLl,
+			if (popWindow == null) {
+				popWindow = new PopWindow(this);
+				popWindow.showWindow(brandView, brandLl,
 						findViewById(R.id.product_main_rg), "product");
 			} else {
-				p.showWindow(brandView, brandLl,
+				popWindow.showWindow(brandView, brandLl,
 						findViewById(R.id.product_main_rg), "product");
 			}
 			break;
 		case 3:// 价格
 			stringList = new ArrayList<String>();
-			// This loop variable hides the field p only inside the loop.
 			for (Price p : priceList) {
 				stringList.add(p.getPrice_name());
 			}
 			popAdapter = new PopAdapter(this, stringList, 0, "price");
 			priceGv.setAdapter(popAdapter);
 			popAdapter.notifyDataSetChanged();
-			if (p == null) {
-				p = new PopWindow(this);
-				p.showWindow(priceView, priceLl,
+			if (popWindow == null) {
+				popWindow = new PopWindow(this);
+				popWindow.showWindow(priceView, priceLl,
 						findViewById(R.id.product_main_rg), "product");
 			} else {
-				p.showWindow(priceView, priceLl,
+				popWindow.showWindow(priceView, priceLl,
 						findViewById(R.id.product_main_rg), "product");
 			}
 			break;
@@ -345,12 +344,12 @@ public class ProductsMainActivity extends Activity implements View.OnClickListen
 			popAdapter = new PopAdapter(this, stringList, 0, "model");
 			modelGv.setAdapter(popAdapter);
 			popAdapter.notifyDataSetChanged();
-			if (p == null) {
-				p = new PopWindow(this);
-				p.showWindow(modelView, modelLl,
+			if (popWindow == null) {
+				popWindow = new PopWindow(this);
+				popWindow.showWindow(modelView, modelLl,
 						findViewById(R.id.product_main_rg), "product");
 			} else {
-				p.showWindow(modelView, modelLl,
+				popWindow.showWindow(modelView, modelLl,
 						findViewById(R.id.product_main_rg), "product");
 			}
 			break;
@@ -494,14 +493,14 @@ public class ProductsMainActivity extends Activity implements View.OnClickListen
 
 	}
 
-	private PopWindow p;
+	private PopWindow popWindow;
 
 	/**
 	 * t is 0 for the first load from the entry route and 1 for a reload after a popup choice. If
 	 * no branch matches, url stays "".
 	 */
 	private void getGoods(int t) {
-		Type goods = new TypeToken<MsgList<Good>>() {
+		Type type = new TypeToken<MsgList<Good>>() {
 		}.getType();
 
 		String url = "";
@@ -582,7 +581,7 @@ public class ProductsMainActivity extends Activity implements View.OnClickListen
 
 		}
 		
-		dataSource = new DataSource<Good>(this, goods, url);
+		dataSource = new DataSource<Good>(this, type, url);
 		listViewHelper.setDataSource(dataSource);
 		// The adapter is bound on the first load. Later filtered loads clear the shown goods
 		// before refreshing.

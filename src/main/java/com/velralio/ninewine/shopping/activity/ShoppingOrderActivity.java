@@ -93,7 +93,7 @@ public class ShoppingOrderActivity extends Activity implements
 	DecimalFormat df = new DecimalFormat("0.00");
 
 	private RelativeLayout addressRl;
-	private RelativeLayout addressExitsRl;
+	private RelativeLayout addressExistRl;
 	private TextView emptyTv, nameTv, telTv, addressTv;
 
 	private ListView lv;
@@ -148,7 +148,7 @@ public class ShoppingOrderActivity extends Activity implements
 	private void initViews() {
 		leftIv = (ImageView) findViewById(R.id.titlebar_left_iv);
 		addressRl = (RelativeLayout) findViewById(R.id.shopping_order_address_rl);
-		addressExitsRl = (RelativeLayout) findViewById(R.id.shopping_order_address_exist_rl);
+		addressExistRl = (RelativeLayout) findViewById(R.id.shopping_order_address_exist_rl);
 		emptyTv = (TextView) findViewById(R.id.shopping_order_address_empty_tv);
 		nameTv = (TextView) findViewById(R.id.shopping_order_name_tv);
 		telTv = (TextView) findViewById(R.id.shopping_order_tel_tv);
@@ -393,7 +393,7 @@ public class ShoppingOrderActivity extends Activity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == 100) {
-			addressExitsRl.setVisibility(View.VISIBLE);
+			addressExistRl.setVisibility(View.VISIBLE);
 			emptyTv.setVisibility(View.GONE);
 			address = (Address) data.getSerializableExtra("address");
 			nameTv.setText(address.getConsignee());
@@ -451,14 +451,14 @@ public class ShoppingOrderActivity extends Activity implements
 												nameTv.setText(a.getConsignee());
 												telTv.setText(a.getMobile());
 												addressTv.setText(a.getAddress());
-												addressExitsRl
+												addressExistRl
 														.setVisibility(View.VISIBLE);
 												emptyTv.setVisibility(View.GONE);
 												num++;
 											}
 										}
 										if (num == 0) {
-											addressExitsRl
+											addressExistRl
 													.setVisibility(View.GONE);
 											emptyTv.setVisibility(View.VISIBLE);
 											emptyTv.setText("请选择收货地址以确保商品顺利到达（可设置默认地址）");
@@ -494,7 +494,7 @@ public class ShoppingOrderActivity extends Activity implements
 									}
 								}
 								if (addressList.size() == 0) {
-									addressExitsRl.setVisibility(View.GONE);
+									addressExistRl.setVisibility(View.GONE);
 									emptyTv.setVisibility(View.VISIBLE);
 									emptyTv.setText("暂无收货地址（请添加）");
 									address = null;
