@@ -110,7 +110,7 @@ public class ShoppingOrderActivity extends Activity implements
 	private RadioButton noRb;
 	
 	private EditText messageEt;
-	private CustomDialog dialog2;
+	private CustomDialog tipDialog;
 	
 	private TextView worktimeTv;
 	@Override
@@ -254,37 +254,37 @@ public class ShoppingOrderActivity extends Activity implements
 					    Log.i("test", ""+days+"天"+hours+"小时"+minutes+"分"+second+"秒");
 					    int fh = Integer.valueOf(String.valueOf(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date)).substring(11,13));
 					    if(fh<10){
-					    	dialog2 = new CustomDialog(ShoppingOrderActivity.this, R.style.dialog_style, R.layout.layout_custom_dialog, "购物提示", "您选择的时间不在工作时间内，请重新选择！",
+					    	tipDialog = new CustomDialog(ShoppingOrderActivity.this, R.style.dialog_style, R.layout.layout_custom_dialog, "购物提示", "您选择的时间不在工作时间内，请重新选择！",
 				            		new OnClickListener() {
 										
 										@Override
 										public void onClick(View v) {
-											dialog2.dismiss();
+											tipDialog.dismiss();
 										}
 									});
-				        	dialog2.show();
+				        	tipDialog.show();
 					    }else{
 						    if(days>=0&&days<=2){
 						    	if(hours<0){
-						        	dialog2 = new CustomDialog(ShoppingOrderActivity.this, R.style.dialog_style, R.layout.layout_custom_dialog, "购物提示", "配送时间不能早于当前时间，请重新选择！",
+						        	tipDialog = new CustomDialog(ShoppingOrderActivity.this, R.style.dialog_style, R.layout.layout_custom_dialog, "购物提示", "配送时间不能早于当前时间，请重新选择！",
 						            		new OnClickListener() {
 												
 												@Override
 												public void onClick(View v) {
-													dialog2.dismiss();
+													tipDialog.dismiss();
 												}
 											});
-						        	dialog2.show();
+						        	tipDialog.show();
 						    	}else if(minutes<0){
-						        	dialog2 = new CustomDialog(ShoppingOrderActivity.this, R.style.dialog_style, R.layout.layout_custom_dialog, "购物提示", "配送时间不能早于当前时间，请重新选择！",
+						        	tipDialog = new CustomDialog(ShoppingOrderActivity.this, R.style.dialog_style, R.layout.layout_custom_dialog, "购物提示", "配送时间不能早于当前时间，请重新选择！",
 						            		new OnClickListener() {
 												
 												@Override
 												public void onClick(View v) {
-													dialog2.dismiss();
+													tipDialog.dismiss();
 												}
 											});
-						        	dialog2.show();
+						        	tipDialog.show();
 						    	}else if(minutes==0){
 							    	if(second>0){
 								    	datetimeTv.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(date));
@@ -295,25 +295,25 @@ public class ShoppingOrderActivity extends Activity implements
 							    	datetimeTv.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(date));
 						    	}
 						    }else if(days<0){
-					        	dialog2 = new CustomDialog(ShoppingOrderActivity.this, R.style.dialog_style, R.layout.layout_custom_dialog, "购物提示", "配送时间不能早于当前时间，请重新选择！",
+					        	tipDialog = new CustomDialog(ShoppingOrderActivity.this, R.style.dialog_style, R.layout.layout_custom_dialog, "购物提示", "配送时间不能早于当前时间，请重新选择！",
 					            		new OnClickListener() {
 											
 											@Override
 											public void onClick(View v) {
-												dialog2.dismiss();
+												tipDialog.dismiss();
 											}
 										});
-					        	dialog2.show();
+					        	tipDialog.show();
 						    }else if(days>2){
-						    	dialog2 = new CustomDialog(ShoppingOrderActivity.this, R.style.dialog_style, R.layout.layout_custom_dialog, "购物提示", "配送时间不能超过当前时间3天，请重新选择！",
+						    	tipDialog = new CustomDialog(ShoppingOrderActivity.this, R.style.dialog_style, R.layout.layout_custom_dialog, "购物提示", "配送时间不能超过当前时间3天，请重新选择！",
 					            		new OnClickListener() {
 											
 											@Override
 											public void onClick(View v) {
-												dialog2.dismiss();
+												tipDialog.dismiss();
 											}
 										});
-					        	dialog2.show();
+					        	tipDialog.show();
 					        	datetimeTv.setText("立即送出");
 						    }
 					    }
@@ -345,15 +345,15 @@ public class ShoppingOrderActivity extends Activity implements
 			    	if(datetimeTv.getText().toString().equals("立即送出")){
 			    		int fh = Integer.valueOf(String.valueOf(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(System.currentTimeMillis())).substring(11,13));
 					    if(fh<10){
-					    	dialog2 = new CustomDialog(ShoppingOrderActivity.this, R.style.dialog_style, R.layout.layout_custom_dialog, "购物提示", "当前时间不在工作时间内，请选择在工作时间内送出！",
+					    	tipDialog = new CustomDialog(ShoppingOrderActivity.this, R.style.dialog_style, R.layout.layout_custom_dialog, "购物提示", "当前时间不在工作时间内，请选择在工作时间内送出！",
 				            		new OnClickListener() {
 										
 										@Override
 										public void onClick(View v) {
-											dialog2.dismiss();
+											tipDialog.dismiss();
 										}
 									});
-				        	dialog2.show();
+				        	tipDialog.show();
 					    }else{
 							progress.show();
 							postTv.setClickable(false);
@@ -363,15 +363,15 @@ public class ShoppingOrderActivity extends Activity implements
 			    	}else{
 					    int fh = Integer.valueOf(datetimeTv.getText().toString().substring(11,13));
 					    if(fh<10){
-					    	dialog2 = new CustomDialog(ShoppingOrderActivity.this, R.style.dialog_style, R.layout.layout_custom_dialog, "购物提示", "您选择的时间不在工作时间内，请重新选择！",
+					    	tipDialog = new CustomDialog(ShoppingOrderActivity.this, R.style.dialog_style, R.layout.layout_custom_dialog, "购物提示", "您选择的时间不在工作时间内，请重新选择！",
 				            		new OnClickListener() {
 										
 										@Override
 										public void onClick(View v) {
-											dialog2.dismiss();
+											tipDialog.dismiss();
 										}
 									});
-				        	dialog2.show();
+				        	tipDialog.show();
 					    }else{
 							progress.show();
 							postTv.setClickable(false);
